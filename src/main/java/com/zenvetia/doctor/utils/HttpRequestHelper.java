@@ -1,0 +1,53 @@
+package com.zenvetia.doctor.utils;
+
+import android.os.Build;
+
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.n;
+import com.zenvetia.doctor.app.CustomSslSocketFactory;
+
+import java.security.KeyStore;
+import java.util.Map;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public class HttpRequestHelper {
+
+    /**
+     * params must not be null, and every entry is passed to the builder. A new client is made per
+     * call, and enqueue runs the callback asynchronously.
+     */
+    public static void executeRequest(String url, Map<String, String> params, Callback responseCallback) {
+        OkHttpClient client = new OkHttpClient();
+        n builder = new n();
+        for (Map.Entry<String, String> key : params.entrySet()) {
+            builder.a(key.getKey(), key.getValue());
+        }
+        Request request = new Request.Builder().a(url).a(builder.a()).a();
+
+        // 1. android 5.0以下版本使用以下代码处理https
+        if (Build.VERSION.SDK_INT < 21) {
+            try {
+                // use the platform's default trust store
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
+                X509TrustManager xtm = null;
+                for (TrustManager trustManager : trustManagerFactory.getTrustManagers()) {
+                    if (trustManager instanceof X509TrustManager) {
+                        xtm = (X509TrustManager) trustManager;
+                        break;
+                    }
+                }
+                client.a(new CustomSslSocketFactory(xtm));
+
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        client.newCall(request).enqueue(responseCallback);
+    }
+}
