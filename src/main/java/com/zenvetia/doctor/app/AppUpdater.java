@@ -11,7 +11,6 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zenvetia.doctor.ui.widget.UpdateDialog;
 import com.zenvetia.doctor.ui.widget.UploadProgressDialog;
 import com.zenvetia.doctor.utils.DateUtils;
@@ -162,7 +161,7 @@ public class AppUpdater {
 
                 } catch (Exception e) {
                     messageHandler.sendEmptyMessage(3);
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }).start();

@@ -52,8 +52,8 @@ public class RationaleParams {
     AlertDialog createDialog(Context context, DialogInterface.OnClickListener listener) {
         // One listener is passed for both positiveButton and negativeButton; it tells them apart
         // by the which argument.
-        return new AlertDialog.a(context).a(false).a(positiveButton, listener)
-                .b(negativeButton, listener).b(rationaleMessage).b();
+        return new AlertDialog.Builder(context).setCancelable(false).setPositiveButton(positiveButton, listener)
+                .setNegativeButton(negativeButton, listener).setMessage(rationaleMessage).create();
     }
 
 }

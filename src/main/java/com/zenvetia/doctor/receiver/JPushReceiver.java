@@ -39,9 +39,9 @@ public class JPushReceiver extends BroadcastReceiver {
             } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
                 Logger.d("JPush", "[MyReceiver] 接收到推送下来的通知");
                 Logger.d("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
-                // The unread count is set only while the app's service is running, and each
+                // The unread count is set only while the app's process is running, and each
                 // notification passes 1 rather than adding to a count.
-                if(AppManager.isServiceRunning(context, "com.zenvetia.doctor")){
+                if(AppManager.isProcessRunning(context, "com.zenvetia.doctor")){
                     MainActivity activity = MainActivity.getInstance();
                     activity.setUnreadMsg(1);
                 }

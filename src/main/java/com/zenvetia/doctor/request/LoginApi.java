@@ -18,7 +18,7 @@ public class LoginApi {
     /**
      * 登录
      */
-    public static void login(String username, String password, String versionSuffix, com.squareup.okhttp.f callback) {
+    public static void login(String username, String password, String versionSuffix, com.squareup.okhttp.Callback callback) {
         String registrationId = JPushInterface.getRegistrationID(AppContext.getInstance());
 
         String url = ApiConfig.baseUrl + "passport/login.html";

@@ -5,8 +5,8 @@ import android.os.Build;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.n;
-import com.zenvetia.doctor.app.CustomSslSocketFactory;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.zenvetia.doctor.app.AppSslSocketFactory;
 
 import java.security.KeyStore;
 import java.util.Map;
@@ -23,11 +23,11 @@ public class HttpRequestHelper {
      */
     public static void executeRequest(String url, Map<String, String> params, Callback responseCallback) {
         OkHttpClient client = new OkHttpClient();
-        n builder = new n();
+        FormEncodingBuilder builder = new FormEncodingBuilder();
         for (Map.Entry<String, String> key : params.entrySet()) {
-            builder.a(key.getKey(), key.getValue());
+            builder.add(key.getKey(), key.getValue());
         }
-        Request request = new Request.Builder().a(url).a(builder.a()).a();
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
 
         // 1. android 5.0以下版本使用以下代码处理https
         if (Build.VERSION.SDK_INT < 21) {
@@ -42,7 +42,7 @@ public class HttpRequestHelper {
                         break;
                     }
                 }
-                client.a(new CustomSslSocketFactory(xtm));
+                client.setSslSocketFactory(new AppSslSocketFactory(xtm));
 
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -28,8 +28,8 @@ public class VolleyUtils {
      * @param params 请求参数
      * @param handler 响应处理
      */
-    public static void postRequest(String URL, final Map<String, String> params, final ResponseHandler handler) {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, URL, handler.getListener(), handler.getErrorListener()) {
+    public static void sendRequest(String URL, final Map<String, String> params, final ResponseHandler handler) {
+        StringRequest strRequest = new StringRequest(Request.Method.POST, URL, handler.getSuccessListener(), handler.getErrorListener()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Null or empty params fall back to Volley's default, so no form fields are sent.

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
                 .setFileSize(version.getAppSize())
                 .setDescription(version.getUpgradeInfo())
                 .setForceUpdate("1".equals(String.valueOf(version.getLastForce())));
-        appUpdater.show2();
+        appUpdater.show();
     }
 
     /**

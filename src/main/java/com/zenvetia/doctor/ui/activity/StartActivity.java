@@ -23,7 +23,7 @@ public class StartActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isLogin = SharedPrefs.getBoolean2(mActivity, "XZ_IS_LOGIN");
+                boolean isLogin = SharedPrefs.getBoolean(mActivity, "XZ_IS_LOGIN");
                 // Both the saved login flag and an unexpired session are required. Only then is
                 // the session restored and the app version reported before MainActivity starts.
                 if (isLogin && !LoginSession.isSessionExpired(mActivity)) {

@@ -166,7 +166,7 @@ public class AppointmentAdapter extends BaseAdapter {
                         if (PermissionUtils.hasPermissions(context, permissions)) {
                             callDialog.show();
                         } else {
-                            PermissionUtils.requestPermissions(context, "需要摄像头和麦克风权限", 1, permissions);
+                            PermissionUtils.requestPermissionsWithRationale(context, "需要摄像头和麦克风权限", 1, permissions);
                         }
                     }
                 });

@@ -133,7 +133,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ConsultCallHelper.sendConsultMessageWithoutId(chatMessage.getPatientId(),chatMessage.getName(),
+                    ConsultCallHelper.openConsultCall(chatMessage.getPatientId(),chatMessage.getName(),
                             chatMessage.getHeadImage(),chatMessage.getPhone());
                 }
             });

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.squareup.okhttp.f;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.zenvetia.doctor.R;
 import com.zenvetia.doctor.api.ApiConfig;
 import com.zenvetia.doctor.app.LoginSession;
@@ -50,17 +50,17 @@ public class LoginActivity extends BaseActivity {
     /**
      * 登录请求回调
      */
-    private f mCallback = new f() {
+    private Callback mCallback = new Callback() {
         @Override
-        public void a(w response) {
+        public void onResponse(Response response) {
             hideLoadingDialog();
 
-            if (response.c() != 200) {
+            if (response.code() != 200) {
                 mHanler.sendEmptyMessage(LOGIN_FAIL);
             } else {
                 try {
                     // 从响应头中取出cookie
-                    List<String> cookies = response.a("Set-Cookie");
+                    List<String> cookies = response.headers("Set-Cookie");
                     if (cookies.isEmpty()) {
                         mHanler.sendEmptyMessage(LOGIN_FAIL);
                     } else {
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
                         String sessionCookie = CookieUtils.extractCookies(buffer.toString());
                         // 登录成功保存cookie、用户名、密码、登录时间等数据
                         LoginSession.saveSession(mActivity, sessionCookie, mEtUsername.getText().toString(), mEtPassword.getText()
-                                .toString(), System.currentTimeMillis(), response.f().e());
+                                .toString(), System.currentTimeMillis(), response.body().string());
                         mHanler.sendEmptyMessage(LOGIN_SUCCESS);
                     }
                 } catch (Exception e) {
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void a(u request, IOException e) {
+        public void onFailure(Request request, IOException e) {
             hideLoadingDialog();
             mHanler.sendEmptyMessage(LOGIN_FAIL);
         }
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 
     private void setBaseUrl(boolean isTest) {
         SharedPrefs.putBoolean(mActivity, "XZ_IS_TEST", isTest);
-        ApiConfig.baseUrl = isTest ? "https://hospital.sandbox.clinic.example/" : "https://hospital.clinic.example/";
+        ApiConfig.baseUrl = isTest ? "https://hospital.sandbox.example/" : "https://hospital.example/";
         Toast.makeText(mActivity, isTest ? "已切换测试环境" : "已切换正式环境", Toast.LENGTH_LONG).show();
     }
 

@@ -222,11 +222,11 @@ public abstract class CommonWebViewFragment extends BaseFragment {
 
 
     /**
-     * Runs on the bridge thread and passes the arguments straight to the helper.
+     * Runs on the bridge thread and passes the arguments to the helper in its order.
      */
     @JavascriptInterface
     public void openConsult(int orderId, String channel, String username, String headImage) {
-        ConsultCallHelper.openConsultCall(orderId, channel, username, headImage);
+        ConsultCallHelper.openConsultCall(orderId, username, headImage, channel);
     }
 
     /**

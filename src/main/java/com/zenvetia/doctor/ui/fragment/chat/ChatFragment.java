@@ -415,7 +415,7 @@ public class ChatFragment extends BaseFragment {
         messageBean.setExtra(chatBean.getRemark());
         String messageJson = new Gson().toJson(messageBean);
         AgoraManager.getInstance().sendMessage(messageJson, chatBean.getId());
-        StringListStore.appendToStringList(mContext, AgoraManager.getInstance().currentChannel, new Gson().toJson(chatBean));
+        StringListStore.appendToStringList(mContext, AgoraManager.getInstance().targetChannel, new Gson().toJson(chatBean));
     }
 
     /**
@@ -444,7 +444,7 @@ public class ChatFragment extends BaseFragment {
         mChatBeanList.add(chatBean);
         updateUIStatus();
         //本地存放的消息列表 用于恢复界面
-        StringListStore.appendToStringList(mContext, AgoraManager.getInstance().currentChannel, new Gson().toJson(chatBean));
+        StringListStore.appendToStringList(mContext, AgoraManager.getInstance().targetChannel, new Gson().toJson(chatBean));
     }
 
     /**
@@ -570,7 +570,7 @@ public class ChatFragment extends BaseFragment {
                         chatBean.setContent(dataBean.getContent());
                         mChatBeanList.add(chatBean);
                         //存本地
-                        StringListStore.appendToStringList(mContext, AgoraManager.getInstance().currentChannel, new Gson().toJson(chatBean));
+                        StringListStore.appendToStringList(mContext, AgoraManager.getInstance().targetChannel, new Gson().toJson(chatBean));
                     }
                     updateUIStatus();
                     // Everything now in the list counts as already saved, including restored and

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -83,6 +84,19 @@ public class HomeFragment extends BaseFragment {
 
         mAdapter = new AppointmentAdapter(getActivity(), mPatientList);
         mLvMyAppointments.setAdapter(mAdapter);
+        // 滑到最后一条时加载下一页
+        mLvMyAppointments.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == mPatientList.size() - 1) {
+                    getHomePageInfo(false);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
         mPtrFrame = (PtrClassicFrameLayout) mRootView.findViewById(R.id.ptr_frame);
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override

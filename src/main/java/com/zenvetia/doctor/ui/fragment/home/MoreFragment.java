@@ -71,7 +71,7 @@ public class MoreFragment extends CommonWebViewFragment {
                 super.handleMessage(msg);
                 if (msg.what == COMPRESS_FAIL) {
                     // 处理异常图片
-                    Toast.makeText(mActivity, "图片压缩失败，请重试", 0);
+                    Toast.makeText(mActivity, "图片压缩失败，请重试", 0).show();
                     cleanMessage();
                 } else if (msg.what == COMPRESS_SUCCESS) {
                     cleanMessage();
@@ -315,7 +315,7 @@ public class MoreFragment extends CommonWebViewFragment {
             @Override
             public void onError(Throwable e) {
                 Log.e("W_img", "compress error", e);
-                Toast.makeText(mActivity, "上传图片失败，请重试", 0);
+                Toast.makeText(mActivity, "上传图片失败，请重试", 0).show();
                 mHanler.sendEmptyMessage(COMPRESS_FAIL);
             }
         }).launch();
