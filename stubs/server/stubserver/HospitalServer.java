@@ -127,7 +127,8 @@ public class HospitalServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        // 监听 hosts 文件给应用的主机名指定的本机地址
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("hospital.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "hospital-stub");
@@ -370,6 +371,7 @@ public class HospitalServer {
         List<Map<String, Object>> lastChatMessageList = new ArrayList<>();
         for (Map<String, Object> m : lastByPatient.values()) {
             JsonObject patient = patient((Integer) m.get("patientId"));
+            if (patient == null) continue;
             lastChatMessageList.add(map("patientId", m.get("patientId"), "name", patient.get("name").getAsString(),
                     "headImage", patient.get("headImage").getAsString(), "phone", patient.get("phone").getAsString(),
                     "time", m.get("time"), "content", m.get("messageType").equals(2) ? "[图片]" : m.get("content"),

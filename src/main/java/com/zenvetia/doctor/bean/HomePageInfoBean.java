@@ -44,7 +44,7 @@ public class HomePageInfoBean {
             private String phone;                       // 患者手机号(信令账号)
             private String patientName;                 // 患者姓名
             private String patientHeadImage;            // 患者头像
-            private String treatTime;                   // 就诊时间, 如 2018-05-02 09:00 - 09:30
+            private String treatTime;                   // 就诊时间, 如 2018.05.02 09:00 - 09:30
             private String appointmentType;             // 预约类型
             private String therapyMode;                 // 就诊方式, APP 为线上会话
             private String patientInformationContent;   // 症状描述
