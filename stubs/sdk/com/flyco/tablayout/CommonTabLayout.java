@@ -70,12 +70,12 @@ public class CommonTabLayout extends FrameLayout {
         dot.setVisibility(GONE);
         int size = dp(8);
         iconFrame.addView(dot, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END));
-        tab.addView(iconFrame);
+        tab.addView(iconFrame, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         TextView title = new TextView(getContext());
         title.setText(entity.getTabTitle());
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        tab.addView(title);
+        tab.addView(title, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         tab.setOnClickListener(new OnClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class WordWrapViewGroup extends ViewGroup {
         int widthMax = MeasureSpec.getSize(i) - 20;
         int row = 1;
         int height = 0;
-        int childL = 0;
+        int childL = 10;
         int count = getChildCount();
         View view;
         for (int index = 0; index < count; index++) {
@@ -92,7 +92,7 @@ public class WordWrapViewGroup extends ViewGroup {
             childL += w + 10;
             if (childL > widthMax) {
                 row++;
-                childL = w;
+                childL = w + 10;
             }
             height = row * (h + 10);
         }
