@@ -203,6 +203,12 @@ public class HospitalServer {
             answer(ex, 200, doctorInfo(), "登录成功");
             return;
         }
+        // 错误上报不需要登录: 会话失效时的登录失败也要报上来
+        if (path.equals("/api/report/error.html")) {
+            errorReports.add(p.get("msg"));
+            answer(ex, 200, null, "success");
+            return;
+        }
         Integer doctorId = null;
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         for (String part : cookie == null ? new String[0] : cookie.split(";")) {
@@ -323,9 +329,6 @@ public class HospitalServer {
             }
             case "/api/order/updateDiagnosisStatus.html":
                 diagnosisStatus.put(p.get("orderId"), Boolean.valueOf(p.get("success")));
-                break;
-            case "/api/report/error.html":
-                errorReports.add(p.get("msg"));
                 break;
             case "/api/aliyun/oss/applySTSAccount.html":
                 result = map("assumeRoleResponse", map("credentials", map("accessKeyId", "STS." + hex(12), "accessKeySecret", hex(20),

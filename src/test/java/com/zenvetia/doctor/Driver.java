@@ -10,9 +10,11 @@ import com.zenvetia.doctor.app.AppContext;
 import com.zenvetia.doctor.ui.activity.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import stubhost.AppHost;
@@ -34,6 +36,8 @@ public final class Driver {
         AppContext.sessionId = "";
         AppContext.unreadCount = 0;
         ApiConfig.baseUrl = "https://hospital.example/";
+        // A phone has one external storage; AppUpdater and FileProvider keep its path from their first use.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/external-storage").toAbsolutePath());
         // Robolectric's MediaPlayer plays only what it is told about: the call screen's ringtone.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.zenvetia.doctor/"
                 + R.raw.ringtone_incoming_call), new ShadowMediaPlayer.MediaInfo(1000, 0));
