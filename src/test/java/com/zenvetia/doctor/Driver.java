@@ -38,9 +38,10 @@ public final class Driver {
         ApiConfig.baseUrl = "https://hospital.example/";
         // A phone has one external storage; AppUpdater and FileProvider keep its path from their first use.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/external-storage").toAbsolutePath());
-        // Robolectric's MediaPlayer plays only what it is told about: the call screen's ringtone.
+        // Robolectric's MediaPlayer plays only what it is told about: the call screen's ringtone. Its looping
+        // playback spins at the end of the media, so the ringtone is said to last longer than any test.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.zenvetia.doctor/"
-                + R.raw.ringtone_incoming_call), new ShadowMediaPlayer.MediaInfo(1000, 0));
+                + R.raw.ringtone_incoming_call), new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
         Application app = RuntimeEnvironment.getApplication();
         return AppHost.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
