@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +35,10 @@ import stubserver.HospitalServer;
 /**
  * Launches StartActivity through the manifest's launcher intent, lets each screen run, prints its visible texts and
  * saves a PNG of it under target/screens. With -Dstart.account and -Dstart.password it logs in on the login screen.
+ * The PNGs are drawn in Robolectric's native graphics mode, which the pom turns on where Robolectric has it (x86_64);
+ * elsewhere they stay blank.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private static int screens = 0;
     private static String lastToast;

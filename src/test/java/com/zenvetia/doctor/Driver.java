@@ -17,6 +17,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 import stubhost.AppHost;
 import stubserver.HospitalServer;
 
@@ -36,6 +40,8 @@ public final class Driver {
         AppContext.sessionId = "";
         AppContext.unreadCount = 0;
         ApiConfig.baseUrl = "https://hospital.example/";
+        // Android's default host name verifier checks the certificate; the JVM's refuses every name.
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         // A phone has one external storage; AppUpdater and FileProvider keep its path from their first use.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/external-storage").toAbsolutePath());
         // Robolectric's MediaPlayer plays only what it is told about: the call screen's ringtone. Its looping

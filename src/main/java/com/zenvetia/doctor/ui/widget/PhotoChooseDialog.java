@@ -132,7 +132,7 @@ public class PhotoChooseDialog extends Dialog {
                 // nothing.
                 for (int i = 0; i < resultList.size(); i++) {
                     String filePath = resultList.get(i).getPhotoPath();
-                    String time = String.valueOf(System.currentTimeMillis());
+                    String time = String.valueOf(System.currentTimeMillis() + i);
                     AgoraManager.getInstance().chatActivity.getChatFragmentInstance().displayPic(filePath, time);
                     AgoraManager.getInstance().chatActivity.getChatFragmentInstance().uploadPic(filePath, time);
                 }
