@@ -28,6 +28,9 @@ public class AgoraSignalCallback extends AgoraAPI.CallBack {
     //对方接听后服务端返回的通话记录id
     private String recordId;
 
+    //通话邀请是否已送达对方
+    private boolean invited = false;
+
     //通话是否已接通
     private boolean callStarted = false;
 
@@ -71,6 +74,11 @@ public class AgoraSignalCallback extends AgoraAPI.CallBack {
         if (chatActivity != null) {
             chatActivity.getChatFragmentInstance().mHandler.obtainMessage(ChatFragment.CODE_NEW_MESSAGE, msg).sendToTarget();
         }
+    }
+
+    @Override
+    public void onInviteReceivedByPeer(String channelID, String account, int uid) {
+        invited = true;
     }
 
     @Override
@@ -119,28 +127,31 @@ public class AgoraSignalCallback extends AgoraAPI.CallBack {
     }
 
     /**
-     * 通话结束: 关闭通话页回到聊天, 通知服务端结束通话记录和问诊结果
+     * 通话结束: 关闭通话页回到聊天; 发出过通话邀请时通知服务端结束通话记录和问诊结果
      */
     public void onCallEnded(boolean closeCallPage) {
         AgoraManager manager = AgoraManager.getInstance();
         if (closeCallPage && manager.chatActivity != null) {
             manager.chatActivity.getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_FINISH_CALL_PAGE);
         }
-        if (recordId != null) {
-            AgoraApi.endCall(recordId, new ResponseHandler(AppContext.getInstance()) {
-                @Override
-                public void onSuccess(String response) {
-                    Log.i("xzAgoraEngine", response);
-                }
+        if (invited) {
+            if (recordId != null) {
+                AgoraApi.endCall(recordId, new ResponseHandler(AppContext.getInstance()) {
+                    @Override
+                    public void onSuccess(String response) {
+                        Log.i("xzAgoraEngine", response);
+                    }
 
-                @Override
-                public void onError(VolleyError error) {
-                    Log.i("xzAgoraEngine", "结束通话记录失败");
-                }
-            });
+                    @Override
+                    public void onError(VolleyError error) {
+                        Log.i("xzAgoraEngine", "结束通话记录失败");
+                    }
+                });
+            }
+            DiagnosisApi.updateDiagnosisStatus(manager.targetOrderId, callStarted);
         }
-        DiagnosisApi.updateDiagnosisStatus(manager.targetOrderId, callStarted);
         recordId = null;
+        invited = false;
         callStarted = false;
     }
 
