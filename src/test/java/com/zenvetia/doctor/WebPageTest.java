@@ -37,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import io.agora.AgoraAPIOnlySignal;
 
@@ -95,15 +97,23 @@ public class WebPageTest {
     }
 
     @Test
-    public void headImageFromGalleryIsCroppedAndAnswersThePageWhichReloadsOnBack() throws Exception {
+    public void headImageFromGalleryOrCameraIsCroppedAndAnswersThePageWhichReloadsOnBack() throws Exception {
         MainActivity main = Driver.login();
         tab(main, 2).performClick();
         MoreFragment more = main.mMorefragemnt;
-        List<Uri[]> answers = pickPhoto(main);
+        List<Uri[]> answers = pickPhoto(main, 1);
         cropAnswers(main, 200);
         Driver.waitUntil(() -> !answers.isEmpty());
         Uri head = answers.get(0)[0];
         assertEquals(main.getPackageName() + ".provider", head.getAuthority());
+
+        // the camera's photo goes to the gallery through the media scanner, then the same way to the page
+        List<Uri[]> fromCamera = pickPhoto(main, 0);
+        Set<String> scanned = ShadowMediaScannerConnection.getSavedPaths();
+        assertTrue(scanned.size() == 1 && new File(scanned.iterator().next()).isFile());
+        cropAnswers(main, 200);
+        Driver.waitUntil(() -> !fromCamera.isEmpty());
+        assertEquals(main.getPackageName() + ".provider", fromCamera.get(0)[0].getAuthority());
 
         // the page tells of the new head image; back to its first page reloads it
         bridge(more::updateHeadImage);
@@ -117,7 +127,7 @@ public class WebPageTest {
     public void failedCompressionIsToldAndAnswersThePageWithNothing() throws Exception {
         MainActivity main = Driver.login();
         tab(main, 2).performClick();
-        List<Uri[]> answers = pickPhoto(main);
+        List<Uri[]> answers = pickPhoto(main, 1);
         // the phone has no room for the compressed copy: its cache folder can't take new files
         File cache = main.getCacheDir();
         assertTrue(cache.renameTo(new File(cache.getPath() + ".old")) && cache.createNewFile());
@@ -185,22 +195,34 @@ public class WebPageTest {
         assertEquals("王芳", call.getName());
     }
 
-    /** The page's file input asks the WebView for a file; 手机相册, and the system's picker answers a photo. */
-    private static List<Uri[]> pickPhoto(MainActivity main) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    /**
+     * The page's file input asks the WebView for a file; 手机拍照 (item 0), and the camera writes its photo where
+     * it was asked, or 手机相册 (item 1), and the system's picker answers a photo.
+     */
+    private static List<Uri[]> pickPhoto(MainActivity main, int item) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebView web = main.mMorefragemnt.mWv;
         List<Uri[]> answers = new ArrayList<>();
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.layout_sheet_content);
         assertEquals("手机拍照", ((TextView) items.getChildAt(0)).getText().toString());
         assertEquals("手机相册", ((TextView) items.getChildAt(1)).getText().toString());
-        items.getChildAt(1).performClick();
+        items.getChildAt(item).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+        Intent answer = new Intent().setData(Uri.fromFile(photo));
+        if (item == 0) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, picker.intent.getAction());
+            Uri output = picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            photo = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
+            answer = null;
+        } else {
+            assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        }
         photo.getParentFile().mkdirs();
         ChatTest.writeJpeg(photo, 1200, 1000);
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, answer);
         return answers;
     }
 

@@ -2,9 +2,9 @@ package com.zenvetia.doctor.ui.fragment.home;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -272,14 +272,11 @@ public class MoreFragment extends CommonWebViewFragment {
     }
 
     /**
-     * Registers the photo in MediaStore so it appears in the gallery. Each capture inserts a new
-     * row.
+     * Hands the photo to the media scanner, which adds it to MediaStore so it appears in the
+     * gallery.
      */
     private void addImageGallery(File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaScannerConnection.scanFile(getActivity(), new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
     }
 
     /**
