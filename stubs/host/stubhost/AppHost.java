@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.HospitalServer;
 
@@ -42,6 +46,8 @@ import stubserver.HospitalServer;
 public class AppHost {
     private static int screens = 0;
     private static String lastToast;
+    // the activities launched and not finished, the newest last: the phone's back stack
+    private static final List<ActivityController<? extends Activity>> open = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -62,10 +68,23 @@ public class AppHost {
         }
     }
 
-    /** Creates, starts and shows the activity that an intent names, as the system does. */
-    public static Activity launch(Intent intent) throws ClassNotFoundException {
+    /**
+     * Creates, starts and shows the activity that an intent names, as the system does; an activity whose manifest
+     * entry is singleTop and that is on top of the open ones gets the intent instead (onNewIntent).
+     */
+    public static Activity launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // finished activities have left the back stack, and a test's new application starts with none
+        open.removeIf(c -> c.get().isFinishing() || c.get().getApplication() != app);
+        ActivityController<? extends Activity> top = open.isEmpty() ? null : open.get(open.size() - 1);
+        if (top != null && top.get().getComponentName().equals(intent.getComponent())
+                && app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            return top.newIntent(intent).get();
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        open.add(controller);
+        return controller.get();
     }
 
     /** Runs the app until it starts an activity, then launches that one. */

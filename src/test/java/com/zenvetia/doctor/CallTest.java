@@ -12,7 +12,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,6 +32,7 @@ import com.zenvetia.doctor.ui.activity.ChatActivity;
 import com.zenvetia.doctor.ui.activity.MainActivity;
 import com.zenvetia.doctor.ui.activity.base.CommonWebViewActivity;
 import com.zenvetia.doctor.ui.widget.CallTypeDialog;
+import com.zenvetia.doctor.ui.widget.FullScreenDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,12 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import io.agora.AgoraAPI;
@@ -120,8 +128,11 @@ public class CallTest {
     }
 
     @Test
-    public void callToOnlinePatientJoinsChannelAndInvitesHerAndHerRefusalReturnsToChat() throws Exception {
+    public void callToOnlinePatientJoinsChannelAndInvitesHerAndHerRefusalReturnsToChatOutOfTheChannel() throws Exception {
         patient = new Patient(true);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(proximity);
         MainActivity main = Driver.login();
         assertEquals(AgoraStatusEnum.ON_LINE, AgoraManager.signalStatus);
         assertEquals(12, AppContext.uid);
@@ -135,6 +146,32 @@ public class CallTest {
 
         patient.client.channelInviteRefuse(patient.channel, patient.doctor, 0, "");
         assertBackInChat(chat);
+        // the call is over: the channel is left, and covering the proximity sensor no longer blanks the screen
+        assertEquals(AgoraStatusEnum.OFF_LINE, AgoraManager.channelStatus);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof FullScreenDialog);
+    }
+
+    @Test
+    public void recallRingsInTheOpenChatPageUntilHerRefusal() throws Exception {
+        patient = new Patient(true);
+        List<MediaPlayer> rings = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> rings.add(player));
+        ChatActivity chat = startCall(Driver.login(), R.id.tv_voice_call);
+        Driver.waitUntil(() -> !rings.isEmpty() && rings.get(0).isPlaying());
+        patient.client.channelInviteRefuse(patient.channel, patient.doctor, 0, "");
+        assertBackInChat(chat);
+
+        patient.channel = null;
+        chat.getChatFragmentInstance().getView().findViewById(R.id.iv_recallable).performClick();
+        assertSame(chat, Driver.next());
+        Driver.waitUntil(() -> patient.channel != null);
+        assertTrue(rings.get(rings.size() - 1).isPlaying());
+        patient.client.channelInviteRefuse(patient.channel, patient.doctor, 0, "");
+        assertBackInChat(chat);
+        for (MediaPlayer ring : rings) {
+            assertFalse(ring.isPlaying());
+        }
     }
 
     @Test

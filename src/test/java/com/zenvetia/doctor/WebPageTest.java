@@ -184,6 +184,9 @@ public class WebPageTest {
         ChatActivity chat = (ChatActivity) Driver.next();
         assertEquals("王芳患者", text(chat.getWindow().getDecorView(), R.id.tv_name));
         assertEquals(ChatTest.PHONE, AgoraManager.getInstance().targetChannel);
+        // the doctor ends it through its confirm dialog, the chat page's only way out
+        chat.findViewById(R.id.layout_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
 
         // an appointment page calls the patient, who is online
         main.mHomefragment.getView().findViewById(R.id.tv_appointment).performClick();

@@ -127,10 +127,13 @@ public class AgoraSignalCallback extends AgoraAPI.CallBack {
     }
 
     /**
-     * 通话结束: 关闭通话页回到聊天; 发出过通话邀请时通知服务端结束通话记录和问诊结果
+     * 通话结束: 对方结束时离开媒体通道, 关闭通话页回到聊天; 发出过通话邀请时通知服务端结束通话记录和问诊结果
      */
     public void onCallEnded(boolean closeCallPage) {
         AgoraManager manager = AgoraManager.getInstance();
+        if (closeCallPage && AgoraManager.channelStatus == AgoraStatusEnum.ON_LINE) {
+            manager.rtcEngine.leaveChannel();
+        }
         if (closeCallPage && manager.chatActivity != null) {
             manager.chatActivity.getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_FINISH_CALL_PAGE);
         }
