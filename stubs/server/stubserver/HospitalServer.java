@@ -63,6 +63,8 @@ public class HospitalServer {
     public static List<Map<String, String>> boundLogins = new CopyOnWriteArrayList<>();
     // 存储桶中的对象: key -> 内容
     public static Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    // 发出的STS临时凭证: securityToken -> 过期时间(毫秒)
+    public static Map<String, Long> stsTokens = new ConcurrentHashMap<>();
 
     private static final Gson gson = new Gson();
     private static final SecureRandom random = new SecureRandom();
@@ -81,7 +83,7 @@ public class HospitalServer {
                 throw new IllegalStateException("hospital stub server did not start", e);
             }
             shared = new Object[]{sessions, chatMessages, readMessageIds, callRecords, diagnosisStatus,
-                    smsNotices, errorReports, boundLogins, objects};
+                    smsNotices, errorReports, boundLogins, objects, stsTokens};
             System.getProperties().put(HospitalServer.class.getName(), shared);
         }
         sessions = (Map<String, Integer>) shared[0];
@@ -93,6 +95,7 @@ public class HospitalServer {
         errorReports = (List<String>) shared[6];
         boundLogins = (List<Map<String, String>>) shared[7];
         objects = (Map<String, byte[]>) shared[8];
+        stsTokens = (Map<String, Long>) shared[9];
     }
 
     private static void launch() throws Exception {
@@ -162,6 +165,15 @@ public class HospitalServer {
         String key = ex.getRequestURI().getPath().substring(1);
         String method = ex.getRequestMethod();
         ex.getResponseHeaders().set("x-oss-request-id", hex(12));
+        // 上传和查询要带有效的STS凭证, 公开读的GET不要
+        if (method.equals("PUT") || method.equals("HEAD")) {
+            Long expiration = stsTokens.get(String.valueOf(ex.getRequestHeaders().getFirst("x-oss-security-token")));
+            if (expiration == null || expiration < System.currentTimeMillis()) {
+                ossError(ex, 403, expiration == null ? "InvalidSecurityToken" : "SecurityTokenExpired",
+                        "The security token you provided " + (expiration == null ? "is invalid." : "has expired."), key);
+                return;
+            }
+        }
         if (method.equals("PUT")) {
             byte[] body = ex.getRequestBody().readAllBytes();
             objects.put(key, body);
@@ -171,8 +183,7 @@ public class HospitalServer {
         }
         byte[] body = objects.get(key);
         if (body == null) {
-            send(ex, 404, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code><Message>The specified key does not exist.</Message><Key>"
-                    + key + "</Key></Error>").getBytes(StandardCharsets.UTF_8));
+            ossError(ex, 404, "NoSuchKey", "The specified key does not exist.", key);
         } else if (method.equals("GET") || method.equals("HEAD")) {
             ex.getResponseHeaders().set("ETag", "\"" + digest("MD5", body).toUpperCase() + "\"");
             ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
@@ -180,6 +191,11 @@ public class HospitalServer {
         } else {
             send(ex, 405, null, new byte[0]);
         }
+    }
+
+    private static void ossError(HttpExchange ex, int status, String code, String message, String key) throws IOException {
+        send(ex, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code><Message>" + message
+                + "</Message><Key>" + key + "</Key></Error>").getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------- 接口 ----------------
@@ -330,10 +346,13 @@ public class HospitalServer {
             case "/api/order/updateDiagnosisStatus.html":
                 diagnosisStatus.put(p.get("orderId"), Boolean.valueOf(p.get("success")));
                 break;
-            case "/api/aliyun/oss/applySTSAccount.html":
+            case "/api/aliyun/oss/applySTSAccount.html": {
+                String token = hex(48);
+                stsTokens.put(token, now + 3600000);
                 result = map("assumeRoleResponse", map("credentials", map("accessKeyId", "STS." + hex(12), "accessKeySecret", hex(20),
-                        "securityToken", hex(48), "expiration", Instant.ofEpochMilli(now + 3600000).toString())));
+                        "securityToken", token, "expiration", Instant.ofEpochMilli(now + 3600000).toString())));
                 break;
+            }
             case "/api/app/version/update.html": {
                 JsonObject v = data.getAsJsonObject("version");
                 result = map("serverVersion", v.get("serverVersion").getAsInt(), "versionName", v.get("versionName").getAsString(),

@@ -26,8 +26,6 @@ import com.google.gson.JsonParser;
 import com.zenvetia.doctor.api.ApiConfig;
 import com.zenvetia.doctor.app.AppContext;
 import com.zenvetia.doctor.bean.ChatBean;
-import com.zenvetia.doctor.bean.ImageUploadParam;
-import com.zenvetia.doctor.bean.ImageUploadResult;
 import com.zenvetia.doctor.bean.MessageBean;
 import com.zenvetia.doctor.service.ImageUploadIntentService;
 import com.zenvetia.doctor.ui.activity.ChatActivity;
@@ -51,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -165,8 +164,9 @@ public class ChatTest {
     }
 
     @Test
-    public void galleryPicksUpToNineAndFailedUploadIsMarkedAndResent() throws Exception {
-        Driver.login();
+    public void galleryPicksUpToNineAndUploadsRenewCredentialsOrAreMarkedFailedAndResent() throws Exception {
+        MainActivity main = Driver.login();
+        patient = patientOnline(main, patientGot);
         ChatActivity chat = openChat().get();
         ListView list = chat.findViewById(R.id.lv_chat);
         Driver.waitUntil(() -> list.getAdapter().getCount() > 0);
@@ -186,25 +186,36 @@ public class ChatTest {
         answer.setClipData(picked);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
         assertEquals(before + 9, list.getAdapter().getCount());
-        ChatBean first = (ChatBean) list.getAdapter().getItem(before);
-        assertTrue(first.isLocalMsg());
+        assertTrue(((ChatBean) list.getAdapter().getItem(before)).isLocalMsg());
 
-        // the stand-in bucket takes every upload, so the service's failure report is played as it broadcasts it
-        ImageUploadResult failed = new ImageUploadResult();
-        failed.setMessageId(first.getId());
-        failed.setStatus(1);
-        chat.sendBroadcast(new Intent(ImageUploadIntentService.ACTION_BROADCAST)
-                .putExtra(ImageUploadIntentService.EXTRA_FLAG, 1).putExtra(ImageUploadIntentService.EXTRA_RESULT, failed));
-        Driver.runFor(100);
-        assertEquals("图片发送失败", ShadowToast.getTextOfLatestToast());
-        View error = list.getAdapter().getView(before, null, list).findViewById(R.id.iv_error);
+        runUploadService();
+        Driver.waitUntil(() -> patientGot.size() == 1);
+        // the bucket no longer knows the credentials (as when they expire): the upload gets new ones
+        HospitalServer.stsTokens.clear();
+        runUploadService();
+        Driver.waitUntil(() -> patientGot.size() == 2);
+        assertEquals(1, HospitalServer.stsTokens.size());
+
+        // with the session gone too, no new credentials: the service reports the third image failed
+        HospitalServer.stsTokens.clear();
+        Map<String, Integer> sessions = new HashMap<>(HospitalServer.sessions);
+        HospitalServer.sessions.clear();
+        runUploadService();
+        // the app's request for credentials waits 30 s for an answer the refusal never gives it
+        Driver.runFor(30000);
+        Driver.waitUntil(() -> ShadowToast.showedToast("图片发送失败"));
+        View error = list.getAdapter().getView(before + 2, null, list).findViewById(R.id.iv_error);
         assertEquals(View.VISIBLE, error.getVisibility());
+
+        // the session is back: a tap on the mark sends it again
+        HospitalServer.sessions.putAll(sessions);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         error.performClick();
-        ImageUploadParam resend = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
-                .getParcelableExtra("com.zenvetia.doctor.extra.PARAM");
-        assertEquals(first.getId(), resend.getMessageId());
-        assertEquals(photo.getPath(), resend.getFilePath());
+        runUploadService();
+        Driver.waitUntil(() -> patientGot.size() == 3);
+        JsonObject resent = JsonParser.parseString(patientGot.get(2)).getAsJsonObject();
+        assertEquals(((ChatBean) list.getAdapter().getItem(before + 2)).getId(), resent.get("messageId").getAsString());
+        assertEquals(2, resent.get("messageType").getAsInt());
     }
 
     /** Robolectric runs no started service by itself: run the one the app started, as the system would. */
