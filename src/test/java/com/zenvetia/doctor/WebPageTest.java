@@ -214,14 +214,14 @@ public class WebPageTest {
         items.getChildAt(item).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
-        Intent answer = new Intent().setData(Uri.fromFile(photo));
+        Intent answer = null;
         if (item == 0) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, picker.intent.getAction());
             Uri output = picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             photo = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
-            answer = null;
         } else {
             assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+            answer = new Intent().setData(Uri.fromFile(photo));
         }
         photo.getParentFile().mkdirs();
         ChatTest.writeJpeg(photo, 1200, 1000);
