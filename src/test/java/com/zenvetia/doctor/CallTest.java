@@ -67,6 +67,7 @@ public class CallTest {
     static class Patient extends AgoraAPI.CallBack {
         final AgoraAPIOnlySignal client = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), "patient-app");
         String channel, doctor, extra;
+        boolean acceptAtOnce;
 
         Patient(boolean online) {
             client.callbackSet(this);
@@ -81,6 +82,9 @@ public class CallTest {
             channel = channelID;
             doctor = account;
             this.extra = extra;
+            if (acceptAtOnce) {
+                client.channelInviteAccept(channelID, account, 0, "");
+            }
         }
     }
 
@@ -203,6 +207,18 @@ public class CallTest {
         assertTrue(HospitalServer.diagnosisStatus.get("5001"));
         assertBackInChat(chat);
         assertEquals(AgoraStatusEnum.OFF_LINE, AgoraManager.channelStatus);
+    }
+
+    @Test
+    public void callAcceptedBeforeTheRingStartsNeverRings() throws Exception {
+        patient = new Patient(true);
+        patient.acceptAtOnce = true;
+        List<MediaPlayer> rings = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> rings.add(player));
+        ChatActivity chat = startCall(Driver.login(), R.id.tv_voice_call);
+        Driver.runFor(1500);
+        assertEquals(View.VISIBLE, chat.getCallFragmentInstance().getView().findViewById(R.id.tv_interrupt_call).getVisibility());
+        assertTrue(rings.isEmpty());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.zenvetia.doctor.ui.activity.MainActivity;
 import com.zenvetia.doctor.ui.activity.base.CommonWebViewActivity;
 import com.zenvetia.doctor.ui.widget.BigPicDialog;
 import com.zenvetia.doctor.utils.ConsultCallHelper;
+import com.zenvetia.doctor.utils.OssUploadHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,16 +137,7 @@ public class ChatTest {
         MainActivity main = Driver.login();
         patient = patientOnline(main, patientGot);
         ChatActivity chat = openChat().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        chat.findViewById(R.id.iv_add).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_func_a).performClick();
-        // the camera app writes its photo where the app asked and answers OK
-        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
-        writeJpeg(photo, 1200, 1000);
-        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        File photo = takePhoto(chat);
         ListView list = chat.findViewById(R.id.lv_chat);
         int row = list.getAdapter().getCount() - 1;
         ChatBean preview = (ChatBean) list.getAdapter().getItem(row);
@@ -161,6 +154,21 @@ public class ChatTest {
 
         list.getAdapter().getView(row, null, list).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof BigPicDialog);
+    }
+
+    @Test
+    public void firstImageWithoutCredentialsIsMarkedFailed() throws Exception {
+        Driver.login();
+        ChatActivity chat = openChat().get();
+        // a new process has no OSS client yet, and the server no longer has the session credentials need
+        ReflectionHelpers.setStaticField(OssUploadHelper.class, "ossClient", null);
+        HospitalServer.sessions.clear();
+        takePhoto(chat);
+        runUploadService();
+        Driver.waitUntil(() -> ShadowToast.showedToast("图片发送失败"));
+        ListView list = chat.findViewById(R.id.lv_chat);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_error).getVisibility());
     }
 
     @Test
@@ -201,8 +209,6 @@ public class ChatTest {
         Map<String, Integer> sessions = new HashMap<>(HospitalServer.sessions);
         HospitalServer.sessions.clear();
         runUploadService();
-        // the app's request for credentials waits 30 s for an answer the refusal never gives it
-        Driver.runFor(30000);
         Driver.waitUntil(() -> ShadowToast.showedToast("图片发送失败"));
         View error = list.getAdapter().getView(before + 2, null, list).findViewById(R.id.iv_error);
         assertEquals(View.VISIBLE, error.getVisibility());
@@ -216,6 +222,20 @@ public class ChatTest {
         JsonObject resent = JsonParser.parseString(patientGot.get(2)).getAsJsonObject();
         assertEquals(((ChatBean) list.getAdapter().getItem(before + 2)).getId(), resent.get("messageId").getAsString());
         assertEquals(2, resent.get("messageType").getAsInt());
+    }
+
+    /** Taps the camera item; the camera app writes its photo where the app asked and answers OK. */
+    private static File takePhoto(ChatActivity chat) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.iv_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_func_a).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
+        writeJpeg(photo, 1200, 1000);
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return photo;
     }
 
     /** Robolectric runs no started service by itself: run the one the app started, as the system would. */

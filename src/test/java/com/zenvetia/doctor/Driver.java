@@ -2,6 +2,7 @@ package com.zenvetia.doctor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.zenvetia.doctor.api.ApiConfig;
@@ -13,8 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -42,8 +45,10 @@ public final class Driver {
         ApiConfig.baseUrl = "https://hospital.example/";
         // Android's default host name verifier checks the certificate; the JVM's refuses every name.
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
-        // A phone has one external storage; AppUpdater and FileProvider keep its path from their first use.
+        // A phone has one external storage; FileProvider keeps its path from its first use.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/external-storage").toAbsolutePath());
+        // It keeps the app's own folders too, which Robolectric makes anew for each test.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         // Robolectric's MediaPlayer plays only what it is told about: the call screen's ringtone. Its looping
         // playback spins at the end of the media, so the ringtone is said to last longer than any test.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.zenvetia.doctor/"

@@ -13,7 +13,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,8 +32,10 @@ import com.zenvetia.doctor.ui.widget.UploadProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -118,6 +119,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void destroyedMainScreenLeavesNoReceiverOrSensorListenerBehind() throws Exception {
+        Driver.launch();
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        // the system destroys it, as on a rotation or when the app is left
+        screen.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
     public void versionCheckOffersUpdateThatDownloadsAndInstalls() throws Exception {
         MainActivity main = Driver.login();
         Driver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
@@ -136,8 +152,9 @@ public class MainScreenTest {
         assertFalse(progress.isShowing());
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals("content://com.zenvetia.doctor.provider/external/MyClinic_Patient.apk", install[0].getData().toString());
-        assertEquals(64 * 1024, new File(Environment.getExternalStorageDirectory(), "MyClinic_Patient.apk").length());
+        // kept in the app's own storage, where no other app can replace it before the install
+        assertEquals("content://com.zenvetia.doctor.provider/cache/MyClinic_Patient.apk", install[0].getData().toString());
+        assertEquals(64 * 1024, new File(main.getCacheDir(), "MyClinic_Patient.apk").length());
 
         // The sample server offers no forced update: built as MainActivity.updateApp builds one for lastForce 1.
         new AppUpdater(main, "https://hospital.example/download/app.apk").setForceUpdate(true).show();

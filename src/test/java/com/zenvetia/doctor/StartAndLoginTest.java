@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.zenvetia.doctor.api.ApiConfig;
@@ -65,6 +66,8 @@ public class StartAndLoginTest {
         assertTrue(SharedPrefs.getBoolean(main, "XZ_IS_LOGIN"));
         assertEquals(Driver.ACCOUNT, SharedPrefs.getString(main, "XZ_USERNAME"));
         assertTrue(System.currentTimeMillis() - SharedPrefs.getLong(main, "XZ_LOGIN_TIME") < 60000);
+        // the password stays in memory only
+        assertFalse(main.getSharedPreferences(SharedPrefs.prefsFileName, Context.MODE_PRIVATE).getAll().containsValue(Driver.PASSWORD));
         assertEquals(12, AppContext.doctorInfo.getId());
         // The cookie the server handed out, e.g. JSESSIONID=...; Domain=.hospital.example
         String id = session.substring("JSESSIONID=".length()).split(";")[0];

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zenvetia.doctor.api.ApiConfig;
@@ -78,6 +79,13 @@ public class WebPageTest {
         page.findViewById(R.id.layout_right).performClick();
         String cash = ApiConfig.baseUrl + "#/d-get-cash";
         assertEquals(cash, shadowOf(more.mWv).getLastLoadedUrl());
+        // a route without a title keeps the title and takes the right button back to editing
+        bridge(() -> more.reportRouteInfo(url, null));
+        assertEquals("我的账户", text(page, R.id.tv_top_bar_title));
+        assertEquals(View.GONE, page.findViewById(R.id.tv_tixian).getVisibility());
+        // a link to another site opens in the phone's browser, not in the page with the bridge
+        assertTrue(shadowOf(more.mWv).getWebViewClient().shouldOverrideUrlLoading(more.mWv, "https://www.example.org/news"));
+        assertEquals("https://www.example.org/news", shadowOf(main).getNextStartedActivity().getDataString());
         // the WebView records the page's way from the first page in its history
         shadowOf(more.mWv).pushEntryToHistory(url);
         shadowOf(more.mWv).pushEntryToHistory(cash);
@@ -102,7 +110,7 @@ public class WebPageTest {
         tab(main, 2).performClick();
         MoreFragment more = main.mMorefragemnt;
         List<Uri[]> answers = pickPhoto(main, 1);
-        cropAnswers(main, 200);
+        cropAnswers(main, 200, new Intent());
         Driver.waitUntil(() -> !answers.isEmpty());
         Uri head = answers.get(0)[0];
         assertEquals(main.getPackageName() + ".provider", head.getAuthority());
@@ -111,7 +119,8 @@ public class WebPageTest {
         List<Uri[]> fromCamera = pickPhoto(main, 0);
         Set<String> scanned = ShadowMediaScannerConnection.getSavedPaths();
         assertTrue(scanned.size() == 1 && new File(scanned.iterator().next()).isFile());
-        cropAnswers(main, 200);
+        // this crop app answers OK without data
+        cropAnswers(main, 200, null);
         Driver.waitUntil(() -> !fromCamera.isEmpty());
         assertEquals(main.getPackageName() + ".provider", fromCamera.get(0)[0].getAuthority());
 
@@ -131,7 +140,7 @@ public class WebPageTest {
         // the phone has no room for the compressed copy: its cache folder can't take new files
         File cache = main.getCacheDir();
         assertTrue(cache.renameTo(new File(cache.getPath() + ".old")) && cache.createNewFile());
-        cropAnswers(main, 1200);
+        cropAnswers(main, 1200, new Intent());
         Driver.waitUntil(() -> !answers.isEmpty());
         assertNull(answers.get(0));
         assertTrue(ShadowToast.showedToast("上传图片失败，请重试"));
@@ -149,6 +158,13 @@ public class WebPageTest {
         assertSame(web, shadowOf(web.mWv).getJavascriptInterface("_myAppBridge"));
         bridge(() -> web.reportRouteInfo(url, "我的预约"));
         assertEquals("我的预约", text(web.getWindow().getDecorView(), R.id.tv_top_bar_title));
+        // the app's pages stay in it; a link to another site opens in the phone's browser
+        WebViewClient client = shadowOf(web.mWv).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web.mWv, url + "/1"));
+        assertTrue(client.shouldOverrideUrlLoading(web.mWv, "https://www.example.org/news"));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/news", browser.getDataString());
 
         assertEquals("管理", text(web.getWindow().getDecorView(), R.id.tv_right));
         web.findViewById(R.id.layout_right).performClick();
@@ -173,6 +189,8 @@ public class WebPageTest {
         assertEquals(outside, shadowOf(other.mWv).getLastLoadedUrl());
         assertNull(CookieManager.getInstance().getCookie(outside));
         assertNull(shadowOf(other.mWv).getJavascriptInterface("_myAppBridge"));
+        // a page without the bridge goes on through other sites' links
+        assertFalse(shadowOf(other.mWv).getWebViewClient().shouldOverrideUrlLoading(other.mWv, outside + "/2"));
     }
 
     @Test
@@ -229,12 +247,12 @@ public class WebPageTest {
         return answers;
     }
 
-    /** The crop app writes its square result where it was asked and answers OK. */
-    private static void cropAnswers(MainActivity main, int side) throws Exception {
+    /** The crop app writes its square result where it was asked and answers OK, with the given data. */
+    private static void cropAnswers(MainActivity main, int side, Intent answer) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         ChatTest.writeJpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), side, side);
-        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, answer);
     }
 
     /** Calls as the page's JS bridge does, from its own thread. */

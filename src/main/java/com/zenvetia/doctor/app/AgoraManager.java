@@ -348,10 +348,14 @@ public class AgoraManager {
         initEngine();
 
         // Joining waits 1000 ms after ChatActivity is launched. The join uses both chatActivity
-        // and rtcEngine.
+        // and rtcEngine; without an engine (initEngine told the user) the call page closes.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (rtcEngine == null) {
+                    chatActivity.getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_FINISH_CALL_PAGE);
+                    return;
+                }
                 joinChannelAndInvite(channelName, mediaKey);
             }
         },1000);

@@ -50,7 +50,7 @@ public class AppManager {
 		if (activityStack == null) {
 			activityStack = new Stack<Activity>();
 		}
-		Activity activity = activityStack.lastElement();
+		Activity activity = activityStack.isEmpty() ? null : activityStack.lastElement();
 		if (activity == null) {
 			return null;
 		}

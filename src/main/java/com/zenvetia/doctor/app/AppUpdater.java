@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -51,8 +50,8 @@ public class AppUpdater {
 
     private Context context;
 
-    private static final String downloadDir = Environment.getExternalStorageDirectory().getPath();
-    private static final String apkFilePath = downloadDir + "/MyClinic_Patient.apk";
+    private final String downloadDir;
+    private final String apkFilePath;
 
     public AppUpdater(Context context, String downloadUrl) {
         super();
@@ -62,6 +61,9 @@ public class AppUpdater {
 
         this.context = context;
         this.downloadUrl = downloadUrl;
+        // The app's own storage: no other app can replace the package before it is installed.
+        this.downloadDir = context.getCacheDir().getPath();
+        this.apkFilePath = downloadDir + "/MyClinic_Patient.apk";
     }
 
     public AppUpdater setVersionName(String versionName) {
@@ -145,7 +147,8 @@ public class AppUpdater {
                         int numRead = is.read(buf);
                         count += numRead;
                         //更新进度条
-                        progress = (int) (((float) count / length) * 100);
+                        // No length from the server (-1) leaves the bar at 0.
+                        progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                         //更新进度
                         messageHandler.sendEmptyMessage(1);
                         if (numRead <= 0) {
@@ -181,6 +184,8 @@ public class AppUpdater {
             Uri apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", apkfile);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
+            // The installer reads the file itself: others may read it, only the app writes it.
+            apkfile.setReadable(true, false);
             intent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
         }
 

@@ -54,7 +54,8 @@ public class LoginSession {
         SharedPrefs.putBoolean(context, "XZ_IS_LOGIN", true);
         SharedPrefs.putString(context, "XZ_SESSION_ID", sessionId);
         SharedPrefs.putString(context, "XZ_USERNAME", userName);
-        SharedPrefs.putString(context, "XZ_USERPWD", userPwd);
+        // The password stays in memory only; an empty value replaces one saved before.
+        SharedPrefs.putString(context, "XZ_USERPWD", "");
         SharedPrefs.putLong(context, "XZ_LOGIN_TIME", loginTime);
         SharedPrefs.putString(context, "XZ_DOCTOR_INFO", doctorInfo);
     }

@@ -35,13 +35,14 @@ public class DateUtils {
 	}
 
 	public static String formatDateString(String dateStr) {
-		// If parsing fails, date stays at the current time, so the result is "刚刚".
+		// If parsing fails, the string is shown as it came rather than a made-up "刚刚".
 		Date date = new Date();
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 			date = sdf.parse(dateStr);
 		} catch (Exception e) {
 			Log.e("DateFormat", e.getMessage());
+			return dateStr;
 		}
 		return formatRelativeTime(date.getTime());
 	}

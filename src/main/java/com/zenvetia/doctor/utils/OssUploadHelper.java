@@ -100,7 +100,7 @@ public class OssUploadHelper {
      * per pixel gives 3200000. Direction is "0" when the EXIF data cannot be read, and null when
      * the orientation tag is absent.
      */
-    public static MessageExtraBean readImageInfo(File imgFile) {
+    public static MessageExtraBean readImageInfo(File imgFile) throws IOException {
         ExifInterface exifInterface = null;
 
         try {
@@ -111,6 +111,9 @@ public class OssUploadHelper {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getPath(), options);
+        if (bitmap == null) {
+            throw new IOException("无法解码图片: " + imgFile);
+        }
 
         MessageExtraBean imgInfo = new MessageExtraBean();
         imgInfo.setImgHeight(String.valueOf(bitmap.getHeight()));
@@ -124,20 +127,25 @@ public class OssUploadHelper {
         return imgInfo;
     }
 
-    public static byte[] readFileBytes(File file) {
+    public static byte[] readFileBytes(File file) throws IOException {
         BufferedInputStream bis = null;
-        // Sized from file.length(), which is 0 for a missing file, so a missing file gives an
-        // empty array. After a read error the buffer is returned as it stands.
+        // Sized from file.length(). A missing file or a read error goes to the caller, rather
+        // than an empty or partial buffer.
         byte[] buffer = new byte[(int) file.length()];
 
         try {
             bis = new BufferedInputStream(new FileInputStream(file));
             bis.read(buffer, 0, buffer.length);
-            bis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (bis != null) {
+                bis.close();
+            }
         }
 
         return buffer;
@@ -149,12 +157,16 @@ public class OssUploadHelper {
     }
 
     /**
-     * Credentials are fetched on first use. On HTTP 403 they are marked stale, fetched again, and
-     * the put is retried once. A second failure, and any other status, goes to the caller.
+     * Credentials are fetched on first use; without them the caller gets a ClientException. On
+     * HTTP 403 they are marked stale, fetched again, and the put is retried once. A second
+     * failure, and any other status, goes to the caller.
      */
     public static void uploadBytes(final Context context, String fileName, byte[] data) throws ClientException, ServiceException {
         if (ossClient == null) {
             refreshCredentials(context);
+            if (ossClient == null) {
+                throw new ClientException("获取临时授权失败");
+            }
         }
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest(bucketName, fileName, data);
@@ -179,6 +191,9 @@ public class OssUploadHelper {
     public static boolean doesFileExist(final Context context, String urlName) throws ClientException, ServiceException{
         if (ossClient == null) {
             refreshCredentials(context);
+            if (ossClient == null) {
+                throw new ClientException("获取临时授权失败");
+            }
         }
         try {
             return ossClient.doesObjectExist(bucketName, urlName);

@@ -77,8 +77,9 @@ public class VolleyUtils {
      */
     public static String getRequestSync(final String URL, Response.ErrorListener errorListener) {
         RequestFuture<String> future = RequestFuture.newFuture();
-        // The future receives successes only; errors go to errorListener.
-        StringRequest request = new StringRequest(URL, future, errorListener) {
+        // The future receives the response or the error; errorListener hears of a failure once,
+        // below.
+        StringRequest request = new StringRequest(URL, future, future) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // add headers <key,value>  cookies

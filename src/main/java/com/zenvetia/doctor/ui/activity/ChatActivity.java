@@ -140,9 +140,9 @@ public class ChatActivity extends BaseActivity {
                     break;
             }
         }
-        // The result is also forwarded to the fragment found under the pager's id, so a fragment
-        // that started the request receives it too.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vp_content);
+        // The result is also forwarded to the page in view, so a fragment that started the
+        // request receives it too.
+        Fragment fragment = mFragments.get(mViewPager.getCurrentItem());
         fragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }

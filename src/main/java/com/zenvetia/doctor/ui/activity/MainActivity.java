@@ -74,6 +74,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     private NetBroadcastReceiver mNetBroadcastReceiver;
     public static NetBroadcastReceiver.NetChangeListener mNetEvent;
     private ImageUploadReceiver mImageUploadReceiver;
+    private AgoraStatusReceiver mReceiver;
     private CommonTabLayout mBottomBar;
     private ViewPager mViewPager;
 
@@ -308,7 +309,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
      * 动态注册声网登录广播
      */
     public void registerReceiver() {
-        AgoraStatusReceiver mReceiver = new AgoraStatusReceiver(this);
+        mReceiver = new AgoraStatusReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.agora_login_success");// 声网登录成功
         filter.addAction("action.agora_login_fail");// 声网登录失败
@@ -351,10 +352,24 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Forwards the result to the fragment found under the pager container before the default
-        // handling runs.
-        Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.vp_content);
+        // Forwards the result to the page in view, the one that started the request, before the
+        // default handling runs.
+        Fragment fragment = mFragments.get(mViewPager.getCurrentItem());
         fragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases what onCreate registered, so nothing keeps or calls this activity once it is
+        // gone.
+        unregisterReceiver(mReceiver);
+        unregisterReceiver(mNetBroadcastReceiver);
+        unregisterReceiver(mImageUploadReceiver);
+        mSensorManager.unregisterListener(mSensorListener);
+        if (mNetEvent == this) {
+            mNetEvent = null;
+        }
+        super.onDestroy();
     }
 }

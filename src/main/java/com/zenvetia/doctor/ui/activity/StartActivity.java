@@ -15,12 +15,14 @@ import com.zenvetia.doctor.utils.SharedPrefs;
  * Back does not return here.
  */
 public class StartActivity extends BaseActivity {
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean isLogin = SharedPrefs.getBoolean(mActivity, "XZ_IS_LOGIN");
@@ -37,6 +39,13 @@ public class StartActivity extends BaseActivity {
                 }
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left before the delay ends (Back): nothing opens after the user has gone.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void jump(boolean isLogin) {

@@ -19,7 +19,7 @@ import com.zenvetia.doctor.ui.widget.BigPicDialog;
 import com.zenvetia.doctor.utils.DateUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -131,10 +131,14 @@ public class ChatRecordAdapter extends BaseAdapter {
                     if (chat.isLocalMsg()) {// 本地图片,既未上传完成的图片
                         try {
                             // 使用降采样选项解码本地图片,降低内存占用
-                            Bitmap bitmap2 = BitmapFactory.decodeStream(new FileInputStream(content), null, mBitmapOptions);
+                            FileInputStream in = new FileInputStream(content);
+                            Bitmap bitmap2 = BitmapFactory.decodeStream(in, null, mBitmapOptions);
+                            in.close();
                             holder2.picView.setImageBitmap(bitmap2);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
+                            // 文件已不在: 不显示复用行上别的消息的图片
+                            holder2.picView.setImageBitmap(null);
                         }
 
                     } else {// 网络图片

@@ -49,7 +49,9 @@ public class BigPicDialog extends Dialog {
                 // Decodes at half width and height, a quarter of the pixels. For example,
                 // 4000×3000 becomes 2000×1500.
                 options.inSampleSize = 2;
-                Bitmap bmps = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+                FileInputStream in = new FileInputStream(imagePath);
+                Bitmap bmps = BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 ((ImageView) findViewById(R.id.iv)).setImageBitmap(bmps);
             } catch (Exception e) {
                 // Any failure opening or decoding the file closes the dialog instead of showing it

@@ -1,6 +1,8 @@
 package com.zenvetia.doctor.ui.activity.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -84,6 +86,12 @@ public abstract class BaseWebViewActivity extends BaseTopbarActivity {
         }
         mWv.setWebViewClient(new WebViewClient() {
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A page with the bridge stays on the app's pages; other sites open outside.
+                return appUrl && openOutside(mActivity, url);
+            }
+
+            @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
             }
@@ -116,6 +124,23 @@ public abstract class BaseWebViewActivity extends BaseTopbarActivity {
                 && base.getHost().equalsIgnoreCase(target.getHost())
                 && TextUtils.equals(base.getScheme(), target.getScheme())
                 && base.getPort() == target.getPort();
+    }
+
+    /**
+     * A link from a page with the bridge to another site opens in the phone's browser, so no
+     * outside page runs with the bridge. Returns false, and leaves the link to the WebView, for
+     * the app's own URLs.
+     */
+    public static boolean openOutside(Context context, String url) {
+        if (isAppUrl(url)) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // No app on the phone opens it: the link does nothing.
+        }
+        return true;
     }
 
     public boolean isBaseUrl() {

@@ -99,6 +99,13 @@ public abstract class CommonWebViewFragment extends BaseFragment {
             mWv.setWebViewClient(new WebViewClient() {
 
                 @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    // The page has the bridge, so it stays on the app's pages; other sites open
+                    // outside.
+                    return BaseWebViewActivity.openOutside(mActivity, url);
+                }
+
+                @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
                 }
@@ -186,7 +193,7 @@ public abstract class CommonWebViewFragment extends BaseFragment {
                 // right button to the cash page. Other titles use the edit-information page, and
                 // only the personal center title shows the edit icon.
                 if (mOnRightClick) {
-                    if (title.equals("我的账户")) {
+                    if ("我的账户".equals(title)) {
                         mTvTixian.setVisibility(View.VISIBLE);
                         setRightOnClickListener(mRightClickListener4Tixian);
                         if (mOnRightClick) {
@@ -196,7 +203,7 @@ public abstract class CommonWebViewFragment extends BaseFragment {
 
                     } else {
                         setRightOnClickListener(mRightClickListener);
-                        if (title.equals("个人中心")) {
+                        if ("个人中心".equals(title)) {
 
                             mIvEdit.setVisibility(View.VISIBLE);
                         }

@@ -72,6 +72,10 @@ public class CallFragment extends BaseFragment {
     /** 消息处理器*/
     private Handler mHandler;
 
+    /** 延迟播放铃声、动画的处理器, 停止时取消尚未运行的任务*/
+    private final Handler mRingHandler = new Handler();
+    private final Handler mAnimHandler = new Handler();
+
     /** 回调*/
     private Controller mCallback;
 
@@ -535,15 +539,18 @@ public class CallFragment extends BaseFragment {
         super.onDestroy();
         // 停止计时
         isTime = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**
      * 播放动画
      */
     private void playAnim() {
-        // Posted one second later on the calling thread's looper, so this must be called from a
-        // thread with a Looper.
-        new Handler().postDelayed(new Runnable() {
+        // Posted one second later on the looper of the thread that created the fragment (the main
+        // thread); stopAnim cancels it if it has not run yet.
+        mAnimHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mIvAnim.setBackgroundResource(R.drawable.anim_call_dialog);
@@ -559,6 +566,7 @@ public class CallFragment extends BaseFragment {
      * 停止动画
      */
     private void stopAnim() {
+        mAnimHandler.removeCallbacksAndMessages(null);
         mIvAnim.setBackground(null);
         mIvAnim.setVisibility(View.GONE);
         if (mCallAnim != null) {
@@ -571,8 +579,9 @@ public class CallFragment extends BaseFragment {
      * 播放铃声
      */
     private void playRingTone() {
-        // The player is created only when this delayed task runs. Until then mp is null.
-        new Handler().postDelayed(new Runnable() {
+        // The player is created only when this delayed task runs. Until then mp is null, and
+        // stopRingTone cancels the task.
+        mRingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mp = MediaPlayer.create(mActivity, R.raw.ringtone_incoming_call);
@@ -586,9 +595,13 @@ public class CallFragment extends BaseFragment {
      * 停止播放铃声
      */
     private void stopRingTone() {
-        // stop() is called only while playing. The reference is dropped either way.
+        // stop() is called only while playing. The player is released and dropped either way.
+        mRingHandler.removeCallbacksAndMessages(null);
         if (mp != null && mp.isPlaying()) {
             mp.stop();
+        }
+        if (mp != null) {
+            mp.release();
         }
         mp = null;
     }

@@ -1,6 +1,7 @@
 package com.zenvetia.doctor.ui.fragment.home;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,8 @@ public class ChatMessageFragment extends BaseFragment {
                     update();
 
                 } catch (Exception e) {
+                    Log.e("ChatMessage", "消息列表解析失败", e);
+                    update();
                 }
             }
 

@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment {
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+                    WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
                     int width = wm.getDefaultDisplay().getWidth();
                     // Height keeps the 750:328 ratio, e.g. width 1080 gives 1080 / 750 * 328 =
                     // 472.32, rounded to 472.
@@ -210,15 +210,15 @@ public class HomeFragment extends BaseFragment {
 
                         List<HomePageInfoBean.HomePageInfo.AppointmentsBean> list = mHomePageInfoBean.getData().getAppointments();
 
+                        // Page size is 10: a page of 10 allows another load, while 7 marks the
+                        // end. A missing list throws here, before anything is cleared.
+                        mIsMoreData = (list.size() == 10);
+
                         // Cleared only after a successful parse, so a failed refresh keeps the old
                         // items.
                         if (isRefresh) {
                             mPatientList.clear();
                         }
-
-                        // Page size is 10: a page of 10 allows another load, while 7 marks the
-                        // end.
-                        mIsMoreData = (list.size() == 10);
 
                         mPatientList.addAll(list);
                         updateListStatus();

@@ -134,9 +134,9 @@ public class MoreFragment extends CommonWebViewFragment {
                 }
                 break;
             case CROP_IMG:
-                if (data != null && resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The crop result is read back from imageUri, which cropPhoto set to its
-                    // output file. Data is only checked for null here.
+                    // output file, so an answer without data is read the same way.
                     String filePath = FilePathUtils.getFilePathFromUri(mActivity, imageUri);
                     compressImg(new File(filePath));
                 }
