@@ -15,8 +15,8 @@ import android.view.View.MeasureSpec;
 
 import com.common.design.DesignResources;
 import com.google.gson.Gson;
-import com.nineoldandroids.a.f;
-import com.nineoldandroids.a.g;
+import com.nineoldandroids.animation.Keyframe;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.zenvetia.doctor.bean.ImageUploadResult;
 import com.zenvetia.doctor.ui.widget.WordWrapViewGroup;
 import com.zenvetia.doctor.utils.CookieUtils;
@@ -42,6 +42,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -178,16 +179,17 @@ public class UtilitiesTest {
 
     @Test
     public void floatPropertyValuesAtFractionsAndCloneKeepsItsKeyframes() throws Exception {
-        g alpha = g.a("alpha", 0f, 5f, 10f);
+        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 5f, 10f);
         assertEquals(2.5f, valueAt(alpha, 0.25f), 0f);
         assertEquals(7.5f, valueAt(alpha, 0.75f), 0f);
         assertEquals(10f, valueAt(alpha, 1f), 0f);
         assertEquals(15f, valueAt(alpha, 1.5f), 0f);
-        assertEquals(4f, valueAt(g.a("scale", 4f), 0.6f), 0f);
+        // One value is the end: the start is the first keyframe's, 0 until an animator sets it up.
+        assertEquals(2.4f, valueAt(PropertyValuesHolder.ofFloat("scale", 4f), 0.6f), 1e-6f);
 
-        g copy = (g) alpha.clone();
-        assertEquals("alpha", copy.c());
-        keyframes(alpha)[2] = 20f;
+        PropertyValuesHolder copy = alpha.clone();
+        assertEquals("alpha", copy.getPropertyName());
+        keyframes(alpha).get(2).setValue(20f);
         assertEquals(12.5f, valueAt(alpha, 0.75f), 0f);
         assertEquals(7.5f, valueAt(copy, 0.75f), 0f);
     }
@@ -241,21 +243,24 @@ public class UtilitiesTest {
                 Arrays.asList(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()));
     }
 
-    /** g computes and keeps a value through package-private members only (an obfuscated library). */
-    private static float valueAt(g holder, float fraction) throws Exception {
-        Method calculate = g.class.getDeclaredMethod("a", float.class);
-        Method value = g.class.getDeclaredMethod("d");
+    /** PropertyValuesHolder computes and keeps a value through package-private members only. */
+    private static float valueAt(PropertyValuesHolder holder, float fraction) throws Exception {
+        Method calculate = PropertyValuesHolder.class.getDeclaredMethod("calculateValue", float.class);
+        Method value = PropertyValuesHolder.class.getDeclaredMethod("getAnimatedValue");
         calculate.setAccessible(true);
         value.setAccessible(true);
         calculate.invoke(holder, fraction);
         return (Float) value.invoke(holder);
     }
 
-    private static float[] keyframes(g holder) throws Exception {
-        Field set = g.class.getDeclaredField("e");
-        Field values = f.class.getDeclaredField("values");
+    @SuppressWarnings("unchecked")
+    private static List<Keyframe> keyframes(PropertyValuesHolder holder) throws Exception {
+        Field set = PropertyValuesHolder.class.getDeclaredField("mKeyframeSet");
         set.setAccessible(true);
-        values.setAccessible(true);
-        return (float[]) values.get(set.get(holder));
+        Object keyframeSet = set.get(holder);
+        // The float set's parent, the library's package-private KeyframeSet, holds the keyframes.
+        Field keyframes = keyframeSet.getClass().getSuperclass().getDeclaredField("mKeyframes");
+        keyframes.setAccessible(true);
+        return (List<Keyframe>) keyframes.get(keyframeSet);
     }
 }
