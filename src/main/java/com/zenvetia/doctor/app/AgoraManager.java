@@ -20,6 +20,7 @@ import com.zenvetia.doctor.request.ErrorReportApi;
 import com.zenvetia.doctor.base.Controller;
 import com.zenvetia.doctor.base.ResponseHandler;
 import com.zenvetia.doctor.ui.activity.ChatActivity;
+import com.zenvetia.doctor.ui.fragment.chat.CallFragment;
 import com.zenvetia.doctor.utils.ExtraStringCodec;
 
 import io.agora.AgoraAPIOnlySignal;
@@ -183,7 +184,7 @@ public class AgoraManager {
                             } else if (msg.what == 1002) {
                                 // Forwards to chatActivity, which must already have been set with
                                 // setChatActivity.
-                                chatActivity.getHandlerInstance().sendEmptyMessage(1001);
+                                chatActivity.getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_FINISH_CALL_PAGE);
                             } else if (msg.what == 1003) {//对方不在线
                                 // The SMS notice is always sent; the toast appears only once per
                                 // query, because the flag is cleared afterwards.
@@ -342,7 +343,7 @@ public class AgoraManager {
      * thread.
      */
     public void startCall(final String channelName,String targetHeadImage,final String mediaKey){
-        ChatLauncher.startChat(context,targetName,targetHeadImage,2, targetEndTime);
+        ChatLauncher.startChat(context,targetName,targetHeadImage,ChatActivity.MODE_ALL, targetEndTime);
 
         //初始化引擎
         initEngine();
@@ -472,7 +473,7 @@ public class AgoraManager {
         public void stop() {
             cancelCall();
             if (chatActivity != null) {
-                chatActivity.getHandlerInstance().sendEmptyMessage(1001);
+                chatActivity.getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_FINISH_CALL_PAGE);
             }
         }
 
@@ -481,7 +482,7 @@ public class AgoraManager {
             endChannel();
 
             if (chatActivity != null) {
-                chatActivity.getHandlerInstance().sendEmptyMessage(1001);
+                chatActivity.getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_FINISH_CALL_PAGE);
             }
         }
 
@@ -500,11 +501,11 @@ public class AgoraManager {
             localView.setVisibility(mute?View.VISIBLE:View.GONE);
             videoEnabled = mute;
             chatActivity.getCallFragmentInstance().refreshVideoIcon();
-            // 1031 is sent when both sides have video off, 1032 when either side has it on.
+            // TYPE_VOICE is sent when both sides have video off, TYPE_VIDEO when either side has it on.
             if(!videoEnabled&&!remoteVideoEnabled){
-                chatActivity.getCallFragmentInstance().modifyCallState(1031);
+                chatActivity.getCallFragmentInstance().modifyCallState(CallFragment.TYPE_VOICE);
             }else{
-                chatActivity.getCallFragmentInstance().modifyCallState(1032);
+                chatActivity.getCallFragmentInstance().modifyCallState(CallFragment.TYPE_VIDEO);
                 RtcEventHandler.onVideoOn();
             }
         }

@@ -60,7 +60,7 @@ public class AppContext extends Application {
         appContext = getApplicationContext();
 
         //带验证的请求队列
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 // A null KeyStore makes the factory use the system's default trust store.

@@ -8,7 +8,7 @@ import com.zenvetia.doctor.ui.activity.ChatActivity;
 public class ChatLauncher {
     //启动语音，视频通话
     public static void startChat(Context context,String name,String avatar,int style, String endTime){
-        // startCall passes mode 2. The extra keys are name, avatar, mode and time.
+        // startCall passes MODE_ALL. The extra keys are name, avatar, mode and time.
         Intent intent = new Intent(context, ChatActivity.class);
         intent.putExtra("name", name);
         intent.putExtra("avatar", avatar);

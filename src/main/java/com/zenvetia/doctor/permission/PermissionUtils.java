@@ -33,7 +33,7 @@ public class PermissionUtils {
     public static boolean hasPermissions(Context context,String... permissions){
         // Below API 23 permissions are granted at install time, so every check passes. An empty
         // permissions list also returns true.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return true;
         }
         for(String permission:permissions){
@@ -99,7 +99,7 @@ public class PermissionUtils {
                 .create().show();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     static void doRequestPermissions(Object activity,String[] permissions,int requestCode){
         // Throws for hosts that are not an Activity or Fragment instead of requesting nothing.
         checkCaller(activity);
@@ -180,7 +180,7 @@ public class PermissionUtils {
     /**
      * Any other host never gets a rationale, so isPermissionPermanentlyDenied reports true for it.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean shouldShowRationale(Object activity,String permission){
         if(activity instanceof Activity) {
             return ActivityCompat.shouldShowRequestPermissionRationale((Activity) activity, permission);
@@ -194,7 +194,7 @@ public class PermissionUtils {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static Activity getActivityFrom(Object activity){
         if(activity instanceof Activity){
             return (Activity)activity;

@@ -22,12 +22,12 @@ public class RationaleDialogFragment extends DialogFragment {
      * Prefers a parent fragment implementing PermissionCallbacks (API 17 and up); otherwise uses
      * the host Activity if it implements it.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        boolean fragmentDevice = Build.VERSION.SDK_INT >= 17;
+        boolean fragmentDevice = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
         if (fragmentDevice && getParentFragment() != null && (getParentFragment() instanceof PermissionCallbacks)) {
             callbacks = (PermissionCallbacks)getParentFragment();
         }else if (context instanceof PermissionCallbacks) {

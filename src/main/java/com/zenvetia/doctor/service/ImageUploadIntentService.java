@@ -101,20 +101,20 @@ public class ImageUploadIntentService extends IntentService {
                 if (objectKey != null && outFile != null) {
                     OssUploadHelper.uploadBytes(getApplicationContext(), objectKey, srcBytes);
                 } else {
-                    result.setStatus(1);
+                    result.setStatus(ImageUploadResult.RESULT_ERROR);
                 }
             } else {
                 Log.d(TAG, "object is Exist!!");
             }
         } catch (ClientException e) {
             Log.e(TAG,"本地网络异常: ",e);
-            result.setStatus(1);
+            result.setStatus(ImageUploadResult.RESULT_ERROR);
         } catch (ServiceException e) {
             Log.e(TAG,"服务器异常: ",e);
-            result.setStatus(1);
+            result.setStatus(ImageUploadResult.RESULT_ERROR);
         } catch (IOException e) {
             Log.e(TAG, "图片压缩异常: ", e);
-            result.setStatus(1);
+            result.setStatus(ImageUploadResult.RESULT_ERROR);
         }
 
         result.setObjectKey(OssUploadHelper.bucketUrl + objectKey);

@@ -9,6 +9,7 @@ import com.zenvetia.doctor.app.AgoraManager;
 import com.zenvetia.doctor.app.AgoraStatusEnum;
 import com.zenvetia.doctor.app.AppContext;
 import com.zenvetia.doctor.app.ChatLauncher;
+import com.zenvetia.doctor.ui.activity.ChatActivity;
 
 public class ConsultCallHelper {
 
@@ -57,7 +58,7 @@ public class ConsultCallHelper {
                 agoraManager.targetId = targetId;
                 AppContext.targetHeadImage = targetHeadImg;
                 agoraManager.targetChannel = targetChannledId;
-                ChatLauncher.startChat(context, targetName, targetHeadImg, 1, "");
+                ChatLauncher.startChat(context, targetName, targetHeadImg, ChatActivity.MODE_SINGLE_CHAT, "");
             }
         });
     }

@@ -30,7 +30,7 @@ public class HttpRequestHelper {
         Request request = new Request.Builder().url(url).post(builder.build()).build();
 
         // 1. android 5.0以下版本使用以下代码处理https
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // use the platform's default trust store
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

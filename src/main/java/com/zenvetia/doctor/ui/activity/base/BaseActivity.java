@@ -114,7 +114,7 @@ public class BaseActivity extends FragmentActivity
     public void setTranslucentStatus(boolean on) {
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so older versions are left unchanged. Only
         // this bit is set or cleared; other window flags are kept.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -171,7 +171,7 @@ public abstract class BaseWebViewActivity extends BaseTopbarActivity {
     public static boolean syncCookie(Context context, String targetUrl, String cookie) {
         // Below API 21, CookieSyncManager must exist before CookieManager is used. The result is
         // true when any non-blank cookie exists for the URL afterwards, not only the one just set.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();

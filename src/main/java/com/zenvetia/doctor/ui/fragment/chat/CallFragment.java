@@ -201,8 +201,8 @@ public class CallFragment extends BaseFragment {
             mTvRemark.setText("音频通话连接中...");
         }
         mTvVideo.setCompoundDrawablesRelativeWithIntrinsicBounds(0, val_resrouce, 0, 0);
-        // In mode 2 the ringtone, animation and end-time check start as soon as the view is built.
-        if (((ChatActivity) mActivity).getMode() == 2) {
+        // In MODE_ALL the ringtone, animation and end-time check start as soon as the view is built.
+        if (((ChatActivity) mActivity).getMode() == ChatActivity.MODE_ALL) {
             startCall();
         }
 
@@ -227,7 +227,7 @@ public class CallFragment extends BaseFragment {
     private View.OnClickListener mIvHideOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((ChatActivity) mActivity).getHandlerInstance().sendEmptyMessage(1004);
+            ((ChatActivity) mActivity).getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_SHOW_CHAT_PAGE);
             if (agoraEngine.chatActivity != null) {
                 agoraEngine.chatActivity.getChatFragmentInstance().showCallBtn(true);
             }

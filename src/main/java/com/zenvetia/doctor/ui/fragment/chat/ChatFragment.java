@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -85,7 +86,7 @@ public class ChatFragment extends BaseFragment {
                 Manifest.permission.CAMERA,
         };
         if (PermissionUtils.hasPermissions(mContext, permissions)) {
-            ((ChatActivity) mActivity).getHandlerInstance().sendEmptyMessage(1005);
+            ((ChatActivity) mActivity).getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_EECORD_CALL);
             AgoraManager engine = AgoraManager.getInstance();
             engine.checkUserOnline(engine.getTargetChannel(), engine.getContext());
             updateBtnStatus();
@@ -108,9 +109,9 @@ public class ChatFragment extends BaseFragment {
         mMoreFunctionDialog.show();
     };
     private TextView.OnEditorActionListener mEtContentListener = (v, actionId, event) -> {
-        // 4 is EditorInfo.IME_ACTION_SEND, and an Enter key event also sends. Returning false
-        // leaves the editor's default handling in place.
-        if (actionId == 4 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        // The send action or an Enter key event sends. Returning false leaves the editor's
+        // default handling in place.
+        if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             //把聊天消息发送到远端
             String msgContent = mEtContent.getText().toString();
             // Blank text is neither sent nor cleared.
@@ -147,7 +148,7 @@ public class ChatFragment extends BaseFragment {
         //服务人员信息
         mLayoutRight.setOnClickListener(mRightClickListener);
         mIvOnCall.setOnClickListener(v -> {
-            mEngine.chatActivity.getHandlerInstance().sendEmptyMessage(1003);
+            mEngine.chatActivity.getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_SHOW_CALL_PAGE);
         });
         mHandler = new Handler() {
             @Override
@@ -234,7 +235,7 @@ public class ChatFragment extends BaseFragment {
         if (mConfirmDialog == null) {
             String tips = "";
             int mode = mEngine.chatActivity.getMode();
-            if (mode != 1) {
+            if (mode != ChatActivity.MODE_SINGLE_CHAT) {
                 tips = "确定结束本次诊疗后将无法重新发起";
             }
             mConfirmDialog = new ConfirmDialog(mContext,
@@ -257,7 +258,7 @@ public class ChatFragment extends BaseFragment {
         if(mEngine.chatActivity != null){
             mEngine.chatActivity.getCallFragmentInstance().mInterruptOnClickListener.onClick(v);
         }
-        ((ChatActivity) mActivity).getHandlerInstance().sendEmptyMessage(1002);
+        ((ChatActivity) mActivity).getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_FINISH_CHAT_PAGE);
 
     }
     public void setTopTitle(String title) {
@@ -325,7 +326,7 @@ public class ChatFragment extends BaseFragment {
             tmpFile.delete();
         }
         //若为 Android 7.0 以下版本直接使用 Uri.fromFile(File file) 获取图片Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(getContext(),
                     getContext().getApplicationContext().getPackageName() + ".provider", tmpFile);
         } else {

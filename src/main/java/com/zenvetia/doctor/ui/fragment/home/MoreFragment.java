@@ -71,7 +71,7 @@ public class MoreFragment extends CommonWebViewFragment {
                 super.handleMessage(msg);
                 if (msg.what == COMPRESS_FAIL) {
                     // 处理异常图片
-                    Toast.makeText(mActivity, "图片压缩失败，请重试", 0).show();
+                    Toast.makeText(mActivity, "图片压缩失败，请重试", Toast.LENGTH_SHORT).show();
                     cleanMessage();
                 } else if (msg.what == COMPRESS_SUCCESS) {
                     cleanMessage();
@@ -123,7 +123,7 @@ public class MoreFragment extends CommonWebViewFragment {
                     // with authority "<package>.provider" is used instead.
                     File file = new File(imagePaths);
                     Uri uri = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file);
                     } else {
                         uri = Uri.fromFile(file);
@@ -242,7 +242,7 @@ public class MoreFragment extends CommonWebViewFragment {
         } else if (file.exists()) {
             file.delete();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This is the camera target. cropPhoto later replaces imageUri with the crop output.
             imageUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file);
         } else {
@@ -293,7 +293,7 @@ public class MoreFragment extends CommonWebViewFragment {
             @Override
             public void onSuccess(File file) {
                 // Same FileProvider rule as for the camera file on API 24+.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     compressImgUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file);
                 } else {
                     compressImgUri = Uri.fromFile(file);
@@ -312,7 +312,7 @@ public class MoreFragment extends CommonWebViewFragment {
             @Override
             public void onError(Throwable e) {
                 Log.e("W_img", "compress error", e);
-                Toast.makeText(mActivity, "上传图片失败，请重试", 0).show();
+                Toast.makeText(mActivity, "上传图片失败，请重试", Toast.LENGTH_SHORT).show();
                 mHanler.sendEmptyMessage(COMPRESS_FAIL);
             }
         }).launch();
