@@ -279,7 +279,7 @@ public class CallTest {
     }
 
     private static View dueRow(MainActivity main) throws InterruptedException {
-        ListView list = main.mHomefragment.getView().findViewById(R.id.lv_my_appointments);
+        ListView list = main.mHomeFragment.getView().findViewById(R.id.lv_my_appointments);
         Driver.waitUntil(() -> list.getChildCount() > 0);
         // The first row is appointment 5001, an APP consultation due within 5 minutes.
         return list.getChildAt(0);

@@ -40,7 +40,7 @@ public class HomeTest {
         // The reminder 9003 unread, as in the sample data (another test may have read it).
         HospitalServer.readMessageIds.remove("9003");
         MainActivity main = Driver.login();
-        View home = main.mHomefragment.getView();
+        View home = main.mHomeFragment.getView();
         ListView list = home.findViewById(R.id.lv_my_appointments);
         Driver.waitUntil(() -> list.getCount() == 10);
         assertEquals("王芳", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
@@ -63,7 +63,7 @@ public class HomeTest {
     @Test
     public void homeRefreshesAndPagesByTenUntilAShortPage() throws Exception {
         MainActivity main = Driver.login();
-        View home = main.mHomefragment.getView();
+        View home = main.mHomeFragment.getView();
         ListView list = home.findViewById(R.id.lv_my_appointments);
         Driver.waitUntil(() -> list.getCount() == 10);
         int loads = loadingDialogs();

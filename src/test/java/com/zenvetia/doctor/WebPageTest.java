@@ -63,7 +63,7 @@ public class WebPageTest {
     public void mineTabLoadsWithCookieFollowsRouteInfoAndNineTitleTapsExit() throws Exception {
         MainActivity main = Driver.login();
         tab(main, 2).performClick();
-        MoreFragment more = main.mMorefragemnt;
+        MoreFragment more = main.mMoreFragment;
         View page = more.getView();
         String url = ApiConfig.baseUrl + "#/d-information";
         assertEquals(url, shadowOf(more.mWv).getLastLoadedUrl());
@@ -108,7 +108,7 @@ public class WebPageTest {
     public void headImageFromGalleryOrCameraIsCroppedAndAnswersThePageWhichReloadsOnBack() throws Exception {
         MainActivity main = Driver.login();
         tab(main, 2).performClick();
-        MoreFragment more = main.mMorefragemnt;
+        MoreFragment more = main.mMoreFragment;
         List<Uri[]> answers = pickPhoto(main, 1);
         cropAnswers(main, 200, new Intent());
         Driver.waitUntil(() -> !answers.isEmpty());
@@ -150,7 +150,7 @@ public class WebPageTest {
     @Test
     public void webPageGivesCookieAndBridgeOnlyToAppPagesAndHasItsButtons() throws Exception {
         MainActivity main = Driver.login();
-        main.mHomefragment.getView().findViewById(R.id.tv_appointment).performClick();
+        main.mHomeFragment.getView().findViewById(R.id.tv_appointment).performClick();
         CommonWebViewActivity web = (CommonWebViewActivity) Driver.next();
         String url = ApiConfig.baseUrl + "#/d-doctor-appointment";
         assertEquals(url, shadowOf(web.mWv).getLastLoadedUrl());
@@ -198,7 +198,7 @@ public class WebPageTest {
         MainActivity main = Driver.login();
         patient = ChatTest.patientOnline(main, new ArrayList<>());
         // the mine tab's page asks for a consultation
-        bridge(() -> main.mMorefragemnt.openConsult(5001, ChatTest.PHONE, "王芳", ChatTest.HEAD));
+        bridge(() -> main.mMoreFragment.openConsult(5001, ChatTest.PHONE, "王芳", ChatTest.HEAD));
         ChatActivity chat = (ChatActivity) Driver.next();
         assertEquals("王芳患者", text(chat.getWindow().getDecorView(), R.id.tv_name));
         assertEquals(ChatTest.PHONE, AgoraManager.getInstance().targetChannel);
@@ -207,7 +207,7 @@ public class WebPageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
 
         // an appointment page calls the patient, who is online
-        main.mHomefragment.getView().findViewById(R.id.tv_appointment).performClick();
+        main.mHomeFragment.getView().findViewById(R.id.tv_appointment).performClick();
         CommonWebViewActivity web = (CommonWebViewActivity) Driver.next();
         bridge(() -> web.callPatient(ChatTest.PHONE, "王芳", ChatTest.HEAD, "5001", "101"));
         assertTrue(web.isFinishing());
@@ -223,7 +223,7 @@ public class WebPageTest {
     private static List<Uri[]> pickPhoto(MainActivity main, int item) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WebView web = main.mMorefragemnt.mWv;
+        WebView web = main.mMoreFragment.mWv;
         List<Uri[]> answers = new ArrayList<>();
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.layout_sheet_content);

@@ -102,10 +102,10 @@ public class AgoraManager {
     public SurfaceView remoteView;
 
     //初始化引擎，获取appid
-    public void login(Context _context, boolean isRelogin) {
+    public void login(Context context, boolean isRelogin) {
         // The stored context is replaced even when signalling is already online and nothing else
         // happens.
-        this.context = _context;
+        this.context = context;
 
         if (signalStatus == AgoraStatusEnum.ON_LINE) {//如果已经登录信令
             Log.i("xzAgoraEngine", "您已经信令在线，无需再登录");
@@ -257,15 +257,15 @@ public class AgoraManager {
     }
 
     //信令发送消息
-    public void sendMessage(String channelName, String rtmInfo) {
+    public void sendMessage(String message, String messageId) {
         // The new login is only started here, not awaited, so the send below still uses the
         // current session.
         if (signalStatus == AgoraStatusEnum.OFF_LINE) {
             Log.i("xzAgoraEngine", "<<<重新登录信令系统");
             loginSignal();
         }
-        // The message always goes to targetChannel, not to channelName.
-        signalApi.messageInstantSend(targetChannel, 0, channelName, rtmInfo);
+        // The message always goes to targetChannel.
+        signalApi.messageInstantSend(targetChannel, 0, message, messageId);
     }
 
     //析构声网的rtc和信令signal
@@ -487,19 +487,19 @@ public class AgoraManager {
         }
 
         @Override
-        public void setStarted(boolean mute) {
+        public void setAudioMuted(boolean muted) {
 
             // true mutes the local microphone.
-            rtcEngine.muteLocalAudioStream(mute);
+            rtcEngine.muteLocalAudioStream(muted);
         }
 
         @Override
-        public void setStopped(boolean mute) {
+        public void setVideoEnabled(boolean enabled) {
             // true here turns local video on: the stream is unmuted and localView is shown.
-            rtcEngine.muteLocalVideoStream(!mute);
-            localView.setZOrderOnTop(mute);
-            localView.setVisibility(mute?View.VISIBLE:View.GONE);
-            videoEnabled = mute;
+            rtcEngine.muteLocalVideoStream(!enabled);
+            localView.setZOrderOnTop(enabled);
+            localView.setVisibility(enabled?View.VISIBLE:View.GONE);
+            videoEnabled = enabled;
             chatActivity.getCallFragmentInstance().refreshVideoIcon();
             // TYPE_VOICE is sent when both sides have video off, TYPE_VIDEO when either side has it on.
             if(!videoEnabled&&!remoteVideoEnabled){
@@ -511,9 +511,9 @@ public class AgoraManager {
         }
 
         @Override
-        public void setReset(boolean mute) {
+        public void setSpeakerOn(boolean on) {
             // true routes audio to the speakerphone.
-            rtcEngine.setEnableSpeakerphone(mute);
+            rtcEngine.setEnableSpeakerphone(on);
         }
     };
 
@@ -524,16 +524,16 @@ public class AgoraManager {
     }
 
     public void sendCallInvite(){
-        // The current time in milliseconds serves as the channel name.
-        String channelName = String.valueOf(System.currentTimeMillis());
+        // The current time in milliseconds serves as the message id.
+        String messageId = String.valueOf(System.currentTimeMillis());
         // Code 1000 marks an invite and 1001 a hangup; each carries the doctor id.
         String rtmInfo = ExtraStringCodec.encode("1000", String.valueOf(AppContext.doctorInfo.getId()));
-        sendMessage(rtmInfo,channelName);
+        sendMessage(rtmInfo,messageId);
     }
 
     public void sendCallHangup(){
-        String channelName = String.valueOf(System.currentTimeMillis());
+        String messageId = String.valueOf(System.currentTimeMillis());
         String rtmInfo = ExtraStringCodec.encode("1001", String.valueOf(AppContext.doctorInfo.getId()));
-        sendMessage(rtmInfo,channelName);
+        sendMessage(rtmInfo,messageId);
     }
 }

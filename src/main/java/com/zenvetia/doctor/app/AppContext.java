@@ -41,7 +41,7 @@ public class AppContext extends Application {
     public static boolean isLoggedIn = false;
     //登录后获取的用户名
     public static String userName;
-    public static String userToken;
+    public static String userPwd;
     public static int uid;
 
     /**

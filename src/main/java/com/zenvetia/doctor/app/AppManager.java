@@ -134,16 +134,16 @@ public class AppManager {
 	 */
 	public static boolean isProcessRunning(Context context, String processName) {
 		ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-	    boolean isRunningForeground = false;
+	    boolean isRunning = false;
 	    List<ActivityManager.RunningAppProcessInfo> appsInfo = am.getRunningAppProcesses(); 
 	   
 	    // True if any running process has that name, whether or not it is in the foreground.
 	    for(int i = 0 ; i < appsInfo.size() ; i ++){
 	    	if(appsInfo.get(i).processName.equals(processName) ){
-	    		isRunningForeground = true;
+	    		isRunning = true;
 	    	    break ;
 	    	}
 	    }
-	    return isRunningForeground;
+	    return isRunning;
 	}
 }

@@ -136,9 +136,8 @@ public class AppUpdater {
                     if (!file.exists()) {
                         file.mkdir();
                     }
-                    String apkFile = apkFilePath;
-                    File ApkFile = new File(apkFile);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    File apkFile = new File(apkFilePath);
+                    FileOutputStream fos = new FileOutputStream(apkFile);
 
                     int count = 0;
                     byte buf[] = new byte[1024];

@@ -26,7 +26,7 @@ public class LoginSession {
         AppContext.isLoggedIn = true;
         AppContext.sessionId = SharedPrefs.getString(context, "XZ_SESSION_ID");
         AppContext.userName = SharedPrefs.getString(context, "XZ_USERNAME");
-        AppContext.userToken = SharedPrefs.getString(context, "XZ_USERPWD");
+        AppContext.userPwd = SharedPrefs.getString(context, "XZ_USERPWD");
 
         String doctorInfo = SharedPrefs.getString(context, "XZ_DOCTOR_INFO");
         Gson gson = new Gson();
@@ -48,7 +48,7 @@ public class LoginSession {
         AppContext.isLoggedIn = true;
         AppContext.sessionId = sessionId;
         AppContext.userName = userName;
-        AppContext.userToken = userPwd;
+        AppContext.userPwd = userPwd;
         AppContext.doctorInfo = doctorBean;
 
         SharedPrefs.putBoolean(context, "XZ_IS_LOGIN", true);
@@ -67,7 +67,7 @@ public class LoginSession {
         AppContext.isLoggedIn = false;
         AppContext.sessionId = "";
         AppContext.userName = "";
-        AppContext.userToken = "";
+        AppContext.userPwd = "";
         AppContext.doctorInfo = null;
         AppContext.uid = 0;
         SharedPrefs.clearAll(context);
@@ -85,16 +85,16 @@ public class LoginSession {
      * 上报当前版本信息
      */
     public static void reportAppVersion(Context context) {
-        String device = " UnKnown";
+        String versionSuffix = " UnKnown";
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            device = " V" + info.versionName;
+            versionSuffix = " V" + info.versionName;
         } catch (Exception e) {
             Log.i("tt", "获取版本信息失败");
         }
 
-        LoginApi.bindLoginInfo(device, new ResponseHandler(context) {
+        LoginApi.bindLoginInfo(versionSuffix, new ResponseHandler(context) {
             @Override
             public void onSuccess(String response) {
                 Log.i("JPush", response);

@@ -5,19 +5,16 @@ package com.zenvetia.doctor.base;
  */
 public abstract class Controller {
 
-    /**
-     * Each action is paired with a setter for its matching state flag.
-     */
     public abstract void start();
 
-    public abstract void setStarted(boolean StartedTag);
+    public abstract void setAudioMuted(boolean muted);
 
     public abstract void stop ();
 
-    public abstract void setStopped(boolean StoppedTag);
+    public abstract void setVideoEnabled(boolean enabled);
 
     public abstract void reset();
 
-    public abstract void setReset(boolean ResetTag);
+    public abstract void setSpeakerOn(boolean on);
 
 }

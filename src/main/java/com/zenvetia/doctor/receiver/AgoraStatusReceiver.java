@@ -20,15 +20,15 @@ public class AgoraStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Broadcasts that arrive before the home fragment exists are dropped.
-        if (activity != null && activity.mHomefragment != null) {
+        if (activity != null && activity.mHomeFragment != null) {
             String action = intent.getAction();
             // Only a successful login hides the error note. Failure and logout both show it.
             if ("action.agora_login_success".equals(action)) {
-                activity.mHomefragment.showErrorNote(false);
+                activity.mHomeFragment.showErrorNote(false);
             } else if ("action.agora_login_fail".equals(action)) {
-                activity.mHomefragment.showErrorNote(true);
+                activity.mHomeFragment.showErrorNote(true);
             } else if ("action.agora_logout".equals(action)) {
-                activity.mHomefragment.showErrorNote(true);
+                activity.mHomeFragment.showErrorNote(true);
             }
         }
     }

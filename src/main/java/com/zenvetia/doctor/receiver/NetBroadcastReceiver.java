@@ -28,6 +28,6 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
      * 网络状态变化监听
      */
     public interface NetChangeListener {
-        void onNetChange(int netMobile);
+        void onNetChange(int netType);
     }
 }

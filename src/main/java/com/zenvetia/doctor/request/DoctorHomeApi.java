@@ -11,11 +11,11 @@ public class DoctorHomeApi {
     /**
      * 获取首页信息
      */
-    public static void fetchDoctorHomePage(String pageIndex, ResponseHandler handler) {
+    public static void fetchDoctorHomePage(String start, ResponseHandler handler) {
         String url = ApiConfig.baseUrl + "api/doctor/index/getDoctorHomePageInfo.html?pageIndex=1";
 
         Map<String, String> params = new HashMap<>();
-        params.put("start", pageIndex);
+        params.put("start", start);
         params.put("limit", String.valueOf(10));
 
         VolleyUtils.sendRequest(url, params, handler);

@@ -92,14 +92,14 @@ public class ImageUploadIntentService extends IntentService {
             List<File> files = compressImage(srcFile);
             outFile = files.get(0);
             result.loadFromMessageExtraBean(OssUploadHelper.readImageInfo(outFile));
-            byte[] srcBytes = OssUploadHelper.readFileBytes(outFile);
+            byte[] compressedBytes = OssUploadHelper.readFileBytes(outFile);
             // The key is derived from the MD5 of the compressed bytes, so identical images map to
             // one key. An object that already exists is reused without uploading it again.
-            objectKey = OssUploadHelper.imageDirectory + OssUploadHelper.calculateMd5(srcBytes);
+            objectKey = OssUploadHelper.imageDirectory + OssUploadHelper.calculateMd5(compressedBytes);
             Log.d(TAG, "objectKey: " + objectKey);
             if (!OssUploadHelper.doesFileExist(getApplicationContext(), objectKey)) {
                 if (objectKey != null && outFile != null) {
-                    OssUploadHelper.uploadBytes(getApplicationContext(), objectKey, srcBytes);
+                    OssUploadHelper.uploadBytes(getApplicationContext(), objectKey, compressedBytes);
                 } else {
                     result.setStatus(ImageUploadResult.RESULT_ERROR);
                 }

@@ -24,8 +24,8 @@ public class HttpRequestHelper {
     public static void executeRequest(String url, Map<String, String> params, Callback responseCallback) {
         OkHttpClient client = new OkHttpClient();
         FormEncodingBuilder builder = new FormEncodingBuilder();
-        for (Map.Entry<String, String> key : params.entrySet()) {
-            builder.add(key.getKey(), key.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            builder.add(entry.getKey(), entry.getValue());
         }
         Request request = new Request.Builder().url(url).post(builder.build()).build();
 

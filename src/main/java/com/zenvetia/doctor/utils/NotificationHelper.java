@@ -7,13 +7,13 @@ import cn.jpush.android.data.JPushLocalNotification;
 
 public class NotificationHelper {
 
-    public static void addLocalNotification(Context context, String msgTitle, String msgText, long delayMillis) {
+    public static void addLocalNotification(Context context, String msgTitle, String msgText, long notificationId) {
         JPushLocalNotification ln = new JPushLocalNotification();
         ln.setBuilderId(0);
         ln.setContent(msgText);
         ln.setTitle(msgTitle);
-        // delayMillis is used as the notification id. No delay or broadcast time is set here.
-        ln.setNotificationId(delayMillis);
+        // No delay or broadcast time is set here.
+        ln.setNotificationId(notificationId);
 
         JPushInterface.addLocalNotification(context, ln);
     }

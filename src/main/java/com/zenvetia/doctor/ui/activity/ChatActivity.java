@@ -37,7 +37,7 @@ public class ChatActivity extends BaseActivity {
     public static final int INTENT_FINISH_CHAT_PAGE = 1002;
     public static final int INTENT_SHOW_CALL_PAGE = 1003;
     public static final int INTENT_SHOW_CHAT_PAGE = 1004;
-    public static final int INTENT_EECORD_CALL = 1005;
+    public static final int INTENT_RECALL = 1005;
     private Handler mHanler;
     private CallFragment mCallFragment;
     private ChatFragment mChatFragment;
@@ -98,7 +98,7 @@ public class ChatActivity extends BaseActivity {
                         mViewPager.setCurrentItem(1);
                         break;
 
-                    case INTENT_EECORD_CALL:
+                    case INTENT_RECALL:
                         mViewPager.setCurrentItem(0);
                         mCallFragment.startCall();
                         break;
@@ -131,11 +131,11 @@ public class ChatActivity extends BaseActivity {
                 // shared by the local preview and its upload, so both refer to the same message.
                 case 1001:
                     if (AgoraManager.getInstance().chatActivity.getChatFragmentInstance().imagePaths != null) {
-                        String imageUuid = String.valueOf(System.currentTimeMillis());
+                        String messageId = String.valueOf(System.currentTimeMillis());
                         //显示本地图片
-                        AgoraManager.getInstance().chatActivity.getChatFragmentInstance().displayPic(AgoraManager.getInstance().chatActivity.getChatFragmentInstance().imagePaths, imageUuid);
+                        AgoraManager.getInstance().chatActivity.getChatFragmentInstance().displayPic(AgoraManager.getInstance().chatActivity.getChatFragmentInstance().imagePaths, messageId);
                         //上传图片
-                        AgoraManager.getInstance().chatActivity.getChatFragmentInstance().uploadPic(AgoraManager.getInstance().chatActivity.getChatFragmentInstance().imagePaths, imageUuid);
+                        AgoraManager.getInstance().chatActivity.getChatFragmentInstance().uploadPic(AgoraManager.getInstance().chatActivity.getChatFragmentInstance().imagePaths, messageId);
                     }
                     break;
             }

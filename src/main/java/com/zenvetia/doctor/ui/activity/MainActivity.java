@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
             R.mipmap.icon_tab_more_select,};
 
     private ArrayList<Fragment> mFragments;
-    public HomeFragment mHomefragment;
-    public MoreFragment mMorefragemnt;
+    public HomeFragment mHomeFragment;
+    public MoreFragment mMoreFragment;
     public ChatMessageFragment mChatMessageFragment;
     private ArrayList<CustomTabEntity> mTabEntities;
     private NetBroadcastReceiver mNetBroadcastReceiver;
@@ -105,13 +105,13 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         mViewPager = (ViewPager) findViewById(R.id.vp_content);
         mBottomBar = (CommonTabLayout) findViewById(R.id.bottom_bar);
 
-        mHomefragment = new HomeFragment();
+        mHomeFragment = new HomeFragment();
         mChatMessageFragment = new ChatMessageFragment();
-        mMorefragemnt = new MoreFragment();
+        mMoreFragment = new MoreFragment();
         mFragments = new ArrayList<Fragment>();
-        mFragments.add(mHomefragment);
+        mFragments.add(mHomeFragment);
         mFragments.add(mChatMessageFragment);
-        mFragments.add(mMorefragemnt);
+        mFragments.add(mMoreFragment);
         mViewPager.setAdapter(new BaseFragmentAdapter(getSupportFragmentManager(), mFragments, mTitles));
 
         //添加tab
@@ -264,12 +264,12 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     }
 
     @Override
-    public void onNetChange(final int netMobile) {
-        // Waits 1000 ms before passing the validity of netMobile to the home page's network UI.
+    public void onNetChange(final int netType) {
+        // Waits 1000 ms before passing the validity of netType to the home page's network UI.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mHomefragment.updateNetUIState(NetworkUtils.isValidNetworkType(netMobile));
+                mHomeFragment.updateNetUIState(NetworkUtils.isValidNetworkType(netType));
             }
         }, 1000);
     }
@@ -337,11 +337,11 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
                 mBottomBar.setCurrentTab(0);
                 mViewPager.setCurrentItem(0);
             } else if (tabIdx == 2) {
-                if (mMorefragemnt.isBaseUrl()) {
+                if (mMoreFragment.isBaseUrl()) {
                     mBottomBar.setCurrentTab(0);
                     mViewPager.setCurrentItem(0);
                 } else {
-                    mMorefragemnt.back();
+                    mMoreFragment.back();
                 }
             }
             return true;

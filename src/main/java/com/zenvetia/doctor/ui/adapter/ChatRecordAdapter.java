@@ -132,9 +132,9 @@ public class ChatRecordAdapter extends BaseAdapter {
                         try {
                             // 使用降采样选项解码本地图片,降低内存占用
                             FileInputStream in = new FileInputStream(content);
-                            Bitmap bitmap2 = BitmapFactory.decodeStream(in, null, mBitmapOptions);
+                            Bitmap bitmap = BitmapFactory.decodeStream(in, null, mBitmapOptions);
                             in.close();
-                            holder2.picView.setImageBitmap(bitmap2);
+                            holder2.picView.setImageBitmap(bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // 文件已不在: 不显示复用行上别的消息的图片

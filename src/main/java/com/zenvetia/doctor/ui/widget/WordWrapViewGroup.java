@@ -31,9 +31,9 @@ public class WordWrapViewGroup extends ViewGroup {
      * heights.
      */
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        int width = i2 - i;
+        int width = right - left;
         int row = 1;
         int childL = 10;
 
@@ -56,26 +56,26 @@ public class WordWrapViewGroup extends ViewGroup {
             }
 
             // 当前行的底部位置
-            int count2 = (childHeight + 10) * row;
+            int rowBottom = (childHeight + 10) * row;
 
             if (eachChildIndex == 0) {
-                view.layout(childL - childWidth - 10, count2 - childHeight, childL - 10, count2);//排版布局
+                view.layout(childL - childWidth - 10, rowBottom - childHeight, childL - 10, rowBottom);//排版布局
 
 
 
             } else {
 
-                view.layout(childL - childWidth, count2 - childHeight, childL, count2);//排版布局
+                view.layout(childL - childWidth, rowBottom - childHeight, childL, rowBottom);//排版布局
             }
         }
     }
 
     @Override
-    protected void onMeasure(int i, int i1) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Reports the spec width minus 20. Height is the row count times the last child's height
         // plus 10. measure(0,0) gives each child its natural size, and the padding set here
         // replaces any padding from XML on every pass.
-        int widthMax = MeasureSpec.getSize(i) - 20;
+        int widthMax = MeasureSpec.getSize(widthMeasureSpec) - 20;
         int row = 1;
         int height = 0;
         int childL = 10;

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
     private Handler mHanler;
 
     private long mLogoClickTime;
-    private int mClickTime = -1;
+    private int mClickCount = -1;
 
     /**
      * 登录请求回调
@@ -129,13 +129,13 @@ public class LoginActivity extends BaseActivity {
                 if (checkInput(username, password)) {
                     // 通过校验的情况下, 开启登录
                     showLoadingDialog();
-                    String versionName=" UnKnown";
+                    String versionSuffix=" UnKnown";
                     try {
-                        versionName= " V"+mActivity.getPackageManager().getPackageInfo(getPackageName(),0).versionName;
+                        versionSuffix= " V"+mActivity.getPackageManager().getPackageInfo(getPackageName(),0).versionName;
                     } catch (Exception e) {
                         Log.i("tt", "获取版本信息失败");
                     }
-                    LoginApi.login(username, password,versionName, mCallback);
+                    LoginApi.login(username, password,versionSuffix, mCallback);
                 }
             }
         });
@@ -163,12 +163,12 @@ public class LoginActivity extends BaseActivity {
                 long now = System.currentTimeMillis();
 
                 if (now - mLogoClickTime > 5000) {
-                    mClickTime = 1;
+                    mClickCount = 1;
                 } else {
-                    if (mClickTime < 8) {
-                        mClickTime++;
+                    if (mClickCount < 8) {
+                        mClickCount++;
                     } else {
-                        mClickTime = 0;
+                        mClickCount = 0;
                         setBaseUrl(SharedPrefs.getBoolean(mActivity, "XZ_IS_TEST") ? false : true);
 
                     }

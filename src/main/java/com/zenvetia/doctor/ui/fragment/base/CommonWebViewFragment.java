@@ -253,7 +253,7 @@ public abstract class CommonWebViewFragment extends BaseFragment {
     }
 
     //连续快速点击标题多次后清除登录数据并退出app
-    private int mClickTime = -1;
+    private int mClickCount = -1;
     /**
      * A click more than 5000 ms after the previous click resets the count to 1. The gap is
      * measured between consecutive clicks. Quick clicks raise the count to 8, so the 9th quick
@@ -268,11 +268,11 @@ public abstract class CommonWebViewFragment extends BaseFragment {
             long elapsed = now - mTvTitleClickTime;
             mTvTitleClickTime = now;
             if (elapsed > 5000) {
-                mClickTime = 1;
+                mClickCount = 1;
                 return;
             } else {
-                if (mClickTime < 8) {
-                    mClickTime++;
+                if (mClickCount < 8) {
+                    mClickCount++;
                 } else {
                     Toast.makeText(mActivity, "2s后清除数据退出app", Toast.LENGTH_LONG).show();
                     // The Handler binds to the looper of the click thread, which is the main

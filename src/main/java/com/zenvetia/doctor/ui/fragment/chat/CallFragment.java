@@ -41,7 +41,7 @@ public class CallFragment extends BaseFragment {
     /** 视频通话 */
     public static final int TYPE_VIDEO = 1032;
 
-    private Context mContent;
+    private Context mContext;
     private View mRootView;
     private View mLayoutRoot;
     public FrameLayout mLayoutBigVideo;// 大视频窗口
@@ -191,16 +191,16 @@ public class CallFragment extends BaseFragment {
 
         setContent(((ChatActivity) mActivity).getName());
         AppContext.imageLoader.displayImage(((ChatActivity) mActivity).getAvatarUrl(), mIvAvatar);
-        int val_resrouce = R.mipmap.icon_video_off;
+        int videoIconRes = R.mipmap.icon_video_off;
         // The initial icon follows videoCall. Later changes go through refreshVideoIcon(), which
         // reads videoEnabled.
         if (agoraEngine.videoCall) {
             mTvRemark.setText("视频通话连接中...");
-            val_resrouce = R.mipmap.icon_video_on;
+            videoIconRes = R.mipmap.icon_video_on;
         } else {
             mTvRemark.setText("音频通话连接中...");
         }
-        mTvVideo.setCompoundDrawablesRelativeWithIntrinsicBounds(0, val_resrouce, 0, 0);
+        mTvVideo.setCompoundDrawablesRelativeWithIntrinsicBounds(0, videoIconRes, 0, 0);
         // In MODE_ALL the ringtone, animation and end-time check start as soon as the view is built.
         if (((ChatActivity) mActivity).getMode() == ChatActivity.MODE_ALL) {
             startCall();
@@ -271,7 +271,7 @@ public class CallFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // 开启或关闭视频通话
-            mCallback.setStopped(!agoraEngine.videoEnabled);
+            mCallback.setVideoEnabled(!agoraEngine.videoEnabled);
         }
     };
 
@@ -283,13 +283,13 @@ public class CallFragment extends BaseFragment {
         public void onClick(View v) {
             mIsMute = !mIsMute;
             // 声音图标
-            int val_resource = R.mipmap.icon_mute_off;
+            int muteIconRes = R.mipmap.icon_mute_off;
             if (mIsMute) {
-                val_resource = R.mipmap.icon_mute_on;
+                muteIconRes = R.mipmap.icon_mute_on;
             }
-            mTvMute.setCompoundDrawablesRelativeWithIntrinsicBounds(0, val_resource, 0, 0);
+            mTvMute.setCompoundDrawablesRelativeWithIntrinsicBounds(0, muteIconRes, 0, 0);
             // 打开或者禁止话筒
-            mCallback.setStarted(mIsMute);
+            mCallback.setAudioMuted(mIsMute);
         }
     };
 
@@ -300,14 +300,14 @@ public class CallFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             mIsSpeaker = !mIsSpeaker;
-            int val_resource = R.mipmap.icon_speaker_off;
+            int speakerIconRes = R.mipmap.icon_speaker_off;
             if (mIsSpeaker) {
-                val_resource = R.mipmap.icon_speaker_on;
+                speakerIconRes = R.mipmap.icon_speaker_on;
             }
-            mTvSpeaker.setCompoundDrawablesRelativeWithIntrinsicBounds(0, val_resource, 0, 0);
+            mTvSpeaker.setCompoundDrawablesRelativeWithIntrinsicBounds(0, speakerIconRes, 0, 0);
 
             // 打开或者关闭扬声器
-            mCallback.setReset(mIsSpeaker);
+            mCallback.setSpeakerOn(mIsSpeaker);
 
         }
     };
@@ -361,11 +361,11 @@ public class CallFragment extends BaseFragment {
         // Seconds left until mEndTime. For example, an end time 15 minutes away gives 900, which
         // is more than 600, so this checks again in one second. An end time already passed gives a
         // negative value and switches to the countdown at once.
-        long endTime = (this.mEndTime - System.currentTimeMillis()) / 1000;
+        long secondsLeft = (this.mEndTime - System.currentTimeMillis()) / 1000;
         // The countdown starts only while a call is connected. Until then, and until at most 600
         // seconds (10 minutes) remain, this keeps polling every second. Once isCountDown is set it
         // never clears and polling stops.
-        if (endTime <= TREAT_OVER_TIME && mCallState) {
+        if (secondsLeft <= TREAT_OVER_TIME && mCallState) {
             // 倒计时器
             isCountDown = true;
         } else {
@@ -458,8 +458,8 @@ public class CallFragment extends BaseFragment {
      * 刷新当前视频图标
      */
     public void refreshVideoIcon() {
-        int video =  agoraEngine.videoEnabled?R.mipmap.icon_video_on:R.mipmap.icon_video_off;
-        mTvVideo.setCompoundDrawablesRelativeWithIntrinsicBounds(0, video, 0, 0);
+        int videoIconRes =  agoraEngine.videoEnabled?R.mipmap.icon_video_on:R.mipmap.icon_video_off;
+        mTvVideo.setCompoundDrawablesRelativeWithIntrinsicBounds(0, videoIconRes, 0, 0);
     }
 
     private void modifyVideoState(boolean show) {

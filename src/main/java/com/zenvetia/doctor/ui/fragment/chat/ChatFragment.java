@@ -86,7 +86,7 @@ public class ChatFragment extends BaseFragment {
                 Manifest.permission.CAMERA,
         };
         if (PermissionUtils.hasPermissions(mContext, permissions)) {
-            ((ChatActivity) mActivity).getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_EECORD_CALL);
+            ((ChatActivity) mActivity).getHandlerInstance().sendEmptyMessage(ChatActivity.INTENT_RECALL);
             AgoraManager engine = AgoraManager.getInstance();
             engine.checkUserOnline(engine.getTargetChannel(), engine.getContext());
             updateBtnStatus();
