@@ -369,13 +369,13 @@ public class AgoraManager {
             public void run() {
 
                 //视频编码配置
-                videoEnabled = videoCall?true:false;
+                videoEnabled = videoCall;
                 // Video is always enabled on the engine; voice calls mute local and remote video
                 // streams instead.
                 rtcEngine.enableVideo();
                 rtcEngine.setVideoProfile(30, false);
                 localView = RtcEngine.CreateRendererView(context);
-                remoteView = getRtcEngine().CreateRendererView(context);
+                remoteView = RtcEngine.CreateRendererView(context);
                 // Draws the local view above the remote one.
                 localView.setZOrderMediaOverlay(true);
                 rtcEngine.setupLocalVideo(new VideoCanvas(localView, VideoCanvas.RENDER_MODE_HIDDEN, AppContext.uid));

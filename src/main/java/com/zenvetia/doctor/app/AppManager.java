@@ -122,7 +122,7 @@ public class AppManager {
 	 */
 	public static boolean checkLogin(Context context){
 		// When not logged in, opens the login screen and returns false.
-		if (!AppContext.getInstance().isLoggedIn) {
+		if (!AppContext.isLoggedIn) {
 			context.startActivity(new Intent(context,LoginActivity.class));
 			return false;
 		}
@@ -133,7 +133,7 @@ public class AppManager {
 	 * 判断指定进程是否在运行
 	 */
 	public static boolean isProcessRunning(Context context, String processName) {
-		ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    boolean isRunning = false;
 	    List<ActivityManager.RunningAppProcessInfo> appsInfo = am.getRunningAppProcesses(); 
 	   

@@ -54,7 +54,6 @@ public class AppUpdater {
     private final String apkFilePath;
 
     public AppUpdater(Context context, String downloadUrl) {
-        super();
         this.cancelled = false;
         this.description = "更新描述";
         this.forceUpdate = false;

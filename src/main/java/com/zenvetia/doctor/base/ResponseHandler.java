@@ -47,5 +47,5 @@ public abstract class ResponseHandler {
     /**
      * Default does nothing; neither listener here calls it.
      */
-    public void onNetworkResponse(NetworkResponse response){};
+    public void onNetworkResponse(NetworkResponse response){}
 }

@@ -264,7 +264,7 @@ public class PermissionUtils {
      * Both methods can fire for one request, once for the granted list and once for the denied
      * list.
      */
-    public interface PermissionCallbacks extends android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback{
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback{
         void onPermissionGranted(int requestCode,List<String> perms);
         void onPermissionDenied(int requestCode,List<String> perms);
     }

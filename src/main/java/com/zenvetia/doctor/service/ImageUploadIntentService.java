@@ -132,8 +132,7 @@ public class ImageUploadIntentService extends IntentService {
     private List<File> compressImage(final File srcFile) throws IOException {
         // ignoreBy(1000) leaves files below about 1000 KB uncompressed. Only one source is loaded,
         // so the caller reads just the first returned file.
-        List<File> file = Luban.with(this).load(srcFile).ignoreBy(1000).get();
-        return file;
+        return Luban.with(this).load(srcFile).ignoreBy(1000).get();
     }
 
 }

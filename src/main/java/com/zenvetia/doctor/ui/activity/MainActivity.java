@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 // 注册距离感应器
-        mSensorManager.registerListener(mSensorListener, sensor, mSensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(mSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         setInstance(this);
     }
     private SensorEventListener mSensorListener = new SensorEventListener() {
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
                 // dialog is created once and reused.
                 if (its[0] == 0.0) {// 贴近手机
                     // With the channel OFF_LINE, covering the sensor does nothing.
-                    if (AgoraManager.getInstance().channelStatus == AgoraStatusEnum.OFF_LINE) {
+                    if (AgoraManager.channelStatus == AgoraStatusEnum.OFF_LINE) {
                         return;
                     }
                     // 开启全屏悬浮窗
@@ -283,8 +283,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int count = unreadMsg;
-                if (count > 0) {
+                if (unreadMsg > 0) {
                     mBottomBar.showDot(1);
                 } else {
                     mBottomBar.hideMsg(1);

@@ -56,6 +56,6 @@ public class StartActivity extends BaseActivity {
             intent.setClass(mActivity, LoginActivity.class);
         }
         mActivity.startActivity(intent);
-        StartActivity.this.finish();
+        finish();
     }
 }

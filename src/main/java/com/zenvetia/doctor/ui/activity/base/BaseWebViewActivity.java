@@ -77,7 +77,6 @@ public abstract class BaseWebViewActivity extends BaseTopbarActivity {
         // The session cookie is synced only when the subclass asks for it and the URL is an app
         // URL.
         if (isSyncCookie() && appUrl) {
-            AppContext app = (AppContext) getApplication();
             String cookie = AppContext.sessionId;
             syncCookie(mActivity, getUrl(), cookie);
         }

@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
                         mClickCount++;
                     } else {
                         mClickCount = 0;
-                        setBaseUrl(SharedPrefs.getBoolean(mActivity, "XZ_IS_TEST") ? false : true);
+                        setBaseUrl(!SharedPrefs.getBoolean(mActivity, "XZ_IS_TEST"));
 
                     }
                 }

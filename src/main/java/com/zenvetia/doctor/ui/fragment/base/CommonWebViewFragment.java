@@ -1,6 +1,5 @@
 package com.zenvetia.doctor.ui.fragment.base;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -281,7 +280,7 @@ public abstract class CommonWebViewFragment extends BaseFragment {
                         @Override
                         public void run() {
                             LoginSession.clearSession(mActivity);
-                            AppManager.getInstance().exitApp((Context) mActivity);
+                            AppManager.getInstance().exitApp(mActivity);
                         }
                     }, 2000);
                 }
